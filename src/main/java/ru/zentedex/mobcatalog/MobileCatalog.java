@@ -1,0 +1,130 @@
+package ru.zentedex.mobcatalog;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.AdScreen;
+import unnamed.AdService;
+import unnamed.AdFormScreen;
+import unnamed.AdsListScreen;
+import unnamed.AnnotationListScreen;
+import unnamed.AboutScreen;
+import unnamed.BackgroundTask;
+import unnamed.CatalogRenderer;
+import unnamed.CatalogStore;
+import unnamed.CategoryScreen;
+import unnamed.DetailScreen;
+import unnamed.FontTheme;
+import unnamed.ImageViewer;
+import unnamed.KeepAliveThread;
+import unnamed.ListScreen;
+import unnamed.ListScreen2;
+import unnamed.LocationScreen;
+import unnamed.MainMenu;
+import unnamed.NewsScreen;
+import unnamed.ScreenUtil;
+import unnamed.SearchForm;
+import unnamed.SplashScreen;
+import unnamed.SubcategoryScreen;
+import unnamed.TextInputBox;
+
+public class MobileCatalog extends MIDlet {
+	
+	/** reference to the application instance **/
+	public static MobileCatalog inst;
+	/** reference to the application renderer **/
+    private CatalogRenderer canvas;
+    /** reference to some global asynchronous actions **/
+    private BackgroundTask backgroundTask;
+    /** reference to the application settings **/
+    private AppPrefs catalogStore;
+    /** reference to another asynchronous action **/
+    private KeepAliveThread updateTask;
+
+	/**
+	 * Sets the static instance first, so constructors and code that reach the application through
+	 * MobileCatalog.inst can already find it.
+	 */
+	public MobileCatalog() {
+		inst = this;
+		// Settings are created before any screen but are only read from storage in startApp, so
+		// screens must not rely on stored values while they are being built.
+		catalogStore = new AppPrefs(this);
+        // These constructors run only for their side effects and their results are dropped, so the
+        // order in which the screens are built is kept as written.
+        new ScreenUtil();
+        new AdService();
+        new NewsScreen();
+        new MainMenu();
+        new CategoryScreen();
+        new SubcategoryScreen();
+        new ListScreen();
+        new ListScreen2();
+        new DetailScreen();
+        new ImageViewer();
+        new SearchForm();
+        new AdsListScreen();
+        new AdFormScreen();
+        new AdScreen();
+        new AnnotationListScreen();
+        new CatalogStore();
+        new LocationScreen();
+        new AboutScreen();
+        new FontTheme();
+        new TextInputBox();
+        backgroundTask = new BackgroundTask();
+        updateTask = new KeepAliveThread();
+        canvas = new CatalogRenderer();        
+        // Only the news screen is chosen here; the canvas is not put on the display until
+        // set_screancanvas is called.
+        canvas.show(NewsScreen.instance);
+	}
+
+    public void set_screancanvas(){
+    	Display.getDisplay(this).setCurrent(canvas);
+		// Full screen mode is set both before and after showing the current screen.
+		ScreenUtil.setFullScreen(canvas, true);
+		canvas.show(canvas.currentScreen);
+		ScreenUtil.setFullScreen(canvas, true);
+    }
+
+	/* (non-Javadoc)
+	 * @see javax.microedition.midlet.MIDlet#startApp()
+	 */
+	
+	public void startApp() {
+		// The splash screen is on the display while settings load and the threads start.
+		Display.getDisplay(this).setCurrent(new SplashScreen());
+		catalogStore.load();
+		SplashScreen.instance.start(1);
+		(new Thread(backgroundTask)).start();
+		(new Thread(updateTask)).start();
+		
+	}
+
+	/* (non-Javadoc)
+	 * @see javax.microedition.midlet.MIDlet#pauseApp()
+	 */
+	public void pauseApp() {
+	}
+
+	/* (non-Javadoc)
+	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
+	 */
+	public void destroyApp(boolean unconditional) {
+	}
+	
+	/**
+	 * Calling this will quit the application
+	 */
+	public static void quitApp() {
+		// Settings are saved before the application is destroyed, so they are kept on exit.
+		AppPrefs.instance.save();
+		inst.destroyApp(true);
+		inst.notifyDestroyed();
+		/**
+		 * Set as null to ensure that the JVM will collect me
+		 */
+		inst = null;
+	}
+}

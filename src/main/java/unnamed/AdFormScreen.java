@@ -1,0 +1,499 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import ru.zentedex.mobcatalog.AppPrefs;
+
+public final class AdFormScreen implements Screen {
+  public static AdFormScreen instance;
+  private String title = "Добавление объявления";
+  private String currentText;
+  private String[] menuItems = {"Отмена", "Гл.Меню", "Объявления"};
+  private String[] backMenuItems = {"Гл.меню"};
+  private boolean altMenuActive = false, altSubMenuActive = false;
+  private int menuIndex = 0, selectedField = 0, scrollOffset = 0;
+  private Vector choices;
+  private boolean loadingSections = false, loadingSubsections = false,
+      noSections = false, noSubsections = false;
+  private boolean showChoices = false;
+  private int choicesSize, choiceIndex = 0;
+  String address = "", phone = "",
+      price = "", caption = "",
+      text = "", captchaAnswer = "";
+  private int captchaA = 0, captchaB = 0;
+  private int scrollBarHeight, scrollBarY, charHeight, fieldRegionTop,
+      fieldRegionHeight, row;
+  private int sectionY, subsectionY, addressY, phoneY, priceY, titleY, textLabelY, captchaY;
+  private int sectionFieldY, subsectionFieldY, addressFieldY, phoneFieldY, priceFieldY,
+      captionFieldY, textFieldY, captchaFieldY;
+  private int popupHeight, popupTop;
+  private String selectedSectionName = "",
+      selectedSubSectionName = "";
+  private boolean scrollable;
+
+  public AdFormScreen() {
+    instance = this;
+  }
+
+  @Override
+  public final void paint(Graphics gfx) {
+    Ui.drawHeader(gfx);
+    Ui.drawTitleBar(gfx, title, false);
+    selectedSectionName = "";
+    selectedSubSectionName = "";
+    charHeight = Ui.instance.menuFont.getHeight() + 4;
+    fieldRegionTop = Ui.instance.titleFont.getHeight() + Ui.instance.labelFont.getHeight() + 6;
+    fieldRegionHeight = Ui.instance.bottomY - fieldRegionTop - Ui.instance.tabFont.getHeight() - 3;
+    row = Ui.getHeadingFont().getHeight() + 3;
+    // vertical positions of the labels and the input fields below them
+    sectionY = fieldRegionTop + row + 4;
+    subsectionY = fieldRegionTop + (row << 1) + charHeight + 8;
+    addressY = fieldRegionTop + row * 3 + (charHeight << 1) + 12;
+    phoneY = addressY + row + charHeight + 4;
+    priceY = phoneY + row + charHeight + 4;
+    titleY = priceY + row + charHeight + 4;
+    textLabelY = titleY + row + charHeight + 4;
+    captchaY = textLabelY + row + charHeight + 4;
+    sectionFieldY = fieldRegionTop + (row << 1) + 4;
+    subsectionFieldY = fieldRegionTop + row * 3 + charHeight + 8;
+    addressFieldY = fieldRegionTop + (row << 2) + (charHeight << 1) + 12;
+    phoneFieldY = fieldRegionTop + row * 5 + charHeight * 3 + 16;
+    priceFieldY = fieldRegionTop + row * 6 + (charHeight << 2) + 20;
+    captionFieldY = fieldRegionTop + row * 7 + charHeight * 5 + 24;
+    textFieldY = fieldRegionTop + (row << 3) + charHeight * 6 + 28;
+    captchaFieldY = fieldRegionTop + row * 9 + charHeight * 7 + 32;
+    // When everything fits, scrollOffset stays 0 and no scroll bar is drawn.
+    scrollable = fieldRegionTop + captchaFieldY + 20 > fieldRegionHeight;
+    scrollOffset = 0;
+    // Scrolls only as far as needed to bring the focused field's box to the bottom edge. Fields
+    // that are already visible keep offset 0.
+    if (scrollable) {
+      if (selectedField == 1 && fieldRegionHeight < subsectionFieldY + charHeight) {
+        scrollOffset = subsectionFieldY + charHeight - fieldRegionHeight;
+      }
+      else if (selectedField == 2 && fieldRegionHeight < addressFieldY + charHeight) {
+        scrollOffset = addressFieldY + charHeight - fieldRegionHeight;
+      }
+      else if (selectedField == 3 && fieldRegionHeight < phoneFieldY + charHeight) {
+        scrollOffset = phoneFieldY - fieldRegionHeight;
+      }
+      else if (selectedField == 4 && fieldRegionHeight < priceFieldY + charHeight) {
+        scrollOffset = priceFieldY - fieldRegionHeight;
+      }
+      else if (selectedField == 5 && fieldRegionHeight < captionFieldY + charHeight) {
+        scrollOffset = captionFieldY - fieldRegionHeight;
+      }
+      else if (selectedField == 6 && fieldRegionHeight < textFieldY + charHeight) {
+        scrollOffset = textFieldY - fieldRegionHeight;
+      }
+      else if (selectedField == 7 && fieldRegionHeight < captchaFieldY + charHeight) {
+        scrollOffset = captchaFieldY - fieldRegionHeight;
+      }
+    }
+    gfx.setFont(Ui.getHeadingFont());
+    gfx.setColor(Ui.instance.messageColor);
+    // Clips drawing to the field region so scrolled content does not draw over the title or the
+    // tabs.
+    gfx.setClip(0, fieldRegionTop, Ui.instance.screenWidth, fieldRegionHeight);
+    // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the text is centred on x with its top at y.
+    gfx.drawString("Город: " + DeviceInfo.instance.getCity(), Ui.instance.screenWidth / 2, fieldRegionTop + 4 - scrollOffset, 17);
+    gfx.drawString("Раздел*", Ui.instance.screenWidth / 2, sectionY - scrollOffset, 17);
+    gfx.drawString("Подраздел*", Ui.instance.screenWidth / 2, subsectionY - scrollOffset, 17);
+    gfx.drawString("Адрес", Ui.instance.screenWidth / 2, addressY - scrollOffset, 17);
+    gfx.drawString("Телефон*", Ui.instance.screenWidth / 2, phoneY - scrollOffset, 17);
+    gfx.drawString("Цена", Ui.instance.screenWidth / 2, priceY - scrollOffset, 17);
+    gfx.drawString("Заголовок*", Ui.instance.screenWidth / 2, titleY - scrollOffset, 17);
+    gfx.drawString("Подробное описание*", Ui.instance.screenWidth / 2, textLabelY - scrollOffset, 17);
+    gfx.setColor(0xff0000);
+    gfx.drawString(captchaA + "+" + captchaB + "=*", Ui.instance.screenWidth / 2, captchaY - scrollOffset, 17);
+    selectedSectionName = "";
+    if (noSections) {
+      selectedSectionName = "Нет разделов";
+    }
+    else if (loadingSections) {
+      selectedSectionName = "Загрузка списка";
+    }
+    else if (Catalog.instance.selectedCategory == -1) {
+      selectedSectionName = "Выберите раздел";
+    }
+    else {
+      selectedSectionName = Catalog.instance.categories.getTextAt(Catalog.instance.selectedCategory);
+    }
+    Ui.drawDropdown(gfx, selectedSectionName, selectedField == 0, 10, sectionFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, fieldRegionTop, fieldRegionHeight);
+    selectedSubSectionName = "";
+    if (noSubsections) {
+      selectedSubSectionName = "Нет подразделов";
+    }
+    else if (loadingSubsections) {
+      selectedSubSectionName = "Загрузка списка";
+    }
+    else if (Catalog.instance.selectedSubcategory == -1) {
+      selectedSubSectionName = "Выберите подраздел";
+    }
+    else {
+      selectedSubSectionName = Catalog.instance.getSubcategories().getTextAt(Catalog.instance.selectedSubcategory);
+    }
+    Ui.drawDropdown(gfx, selectedSubSectionName, selectedField == 1, 10, subsectionFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, fieldRegionTop, fieldRegionHeight);
+    if (address.equals("")) {
+      currentText = "Введите значение";
+    }
+    else {
+      currentText = address;
+    }
+    Ui.drawTextField(gfx, 10, addressFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 2, currentText);
+    if (phone.equals("")) {
+      currentText = "Введите значение";
+    }
+    else {
+      currentText = phone;
+    }
+    Ui.drawTextField(gfx, 10, phoneFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 3, currentText);
+    if (price.equals("")) {
+      currentText = "Введите значение";
+    }
+    else {
+      currentText = price;
+    }
+    Ui.drawTextField(gfx, 10, priceFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 4, currentText);
+    if (caption.equals("")) {
+      currentText = "Введите значение";
+    }
+    else {
+      currentText = caption;
+    }
+    Ui.drawTextField(gfx, 10, captionFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 5, currentText);
+    if (text.equals("")) {
+      currentText = "Введите значение";
+    }
+    else {
+      currentText = text;
+    }
+    Ui.drawTextField(gfx, 10, textFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 6, currentText);
+    if (captchaAnswer.equals("")) {
+      currentText = "Введите значение";
+    }
+    else {
+      currentText = captchaAnswer;
+    }
+    Ui.drawTextField(gfx, 10, captchaFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 7, currentText);
+    if (scrollable) {
+      gfx.setColor(Ui.instance.scrollTrackColor);
+      gfx.fillRect(Ui.instance.screenWidth - Ui.instance.scrollBarWidth, fieldRegionTop, Ui.instance.scrollBarWidth, fieldRegionHeight);
+      gfx.setColor(Ui.instance.scrollThumbColor);
+      scrollBarHeight = fieldRegionHeight / 8;
+      // The thumb is one eighth of the track, one step per field (0..7). Field 7 puts its top at
+      // 7/8 of the track.
+      scrollBarY = selectedField * scrollBarHeight;
+      gfx.fillRect(Ui.instance.screenWidth - Ui.instance.scrollBarWidth, fieldRegionTop + scrollBarY, Ui.instance.scrollBarWidth, scrollBarHeight);
+    }
+    // Restores the clip so the tabs and the popup list can use the whole area above bottomY.
+    gfx.setClip(0, 0, Ui.instance.screenWidth, Ui.instance.bottomY);
+    Ui.drawTabs(gfx, menuItems, null, altMenuActive, false, menuIndex, "Функции", "Отправить");
+    if (showChoices) {
+      if (selectedField == 0) {
+        // The section list always opens below its field and runs to 10 px above bottomY.
+        popupTop = sectionFieldY - scrollOffset + charHeight;
+        popupHeight = Ui.instance.bottomY - popupTop - 10;
+      }
+      else if (selectedField == 1) {
+        // open the list below the field, or above it when the field is low on screen
+        if (subsectionFieldY - scrollOffset < 2 * fieldRegionHeight / 3) {
+          popupTop = subsectionFieldY + charHeight - scrollOffset;
+          popupHeight = Ui.instance.bottomY - popupTop - 10;
+        }
+        else {
+          popupTop = fieldRegionTop + 5;
+          popupHeight = subsectionFieldY - scrollOffset - popupTop;
+        }
+      }
+      Ui.drawList(gfx, 10, popupTop, Ui.instance.screenWidth - 20, popupHeight, choices, choiceIndex, choicesSize);
+    }
+  }
+
+  @Override
+  public final void keyPressed(int key) {
+    if (key == 1) {
+      if (altMenuActive || altSubMenuActive) {
+        // Cycles through the open menu with wrap-around. Which menu is open decides the last
+        // index.
+        if (menuIndex != (altMenuActive ? menuItems.length - 1 : backMenuItems.length - 1)) {
+          menuIndex++;
+        }
+        else {
+          menuIndex = 0;
+        }
+        return;
+      }
+      if (showChoices) {
+        if (choiceIndex != 0) {
+          choiceIndex--;
+        }
+        else {
+          // Moving up from the first choice wraps to the last one.
+          choiceIndex = choicesSize - 1;
+        }
+        return;
+      }
+      if (loadingSections || loadingSubsections) {
+        return;
+      }
+      if (selectedField != 0) {
+        selectedField--;
+      }
+      else {
+        // Moving up from the first field wraps to the captcha field.
+        selectedField = 7;
+        return;
+      }
+    }
+    else if (key == 6) {
+      if (altMenuActive || altSubMenuActive) {
+        if (menuIndex != 0) {
+          menuIndex--;
+        }
+        else {
+          menuIndex = (altMenuActive ? menuItems.length - 1 : backMenuItems.length - 1);
+        }
+        return;
+      }
+      if (showChoices) {
+        if (choiceIndex != choicesSize - 1) {
+          choiceIndex++;
+        }
+        else {
+          choiceIndex = 0;
+        }
+        return;
+      }
+      if (loadingSections || loadingSubsections) {
+        return;
+      }
+      if (selectedField != 7) {
+        selectedField++;
+      }
+      else {
+        // Moving down from the captcha field wraps to the section field.
+        selectedField = 0;
+        return;
+      }
+    }
+    else if (key == -6) {
+      // The soft-key menu toggles only when it has more than one entry.
+      if (menuItems.length > 1) {
+        altMenuActive = !altMenuActive;
+        menuIndex = 0;
+      }
+      return;
+    }
+    else {
+      if (key == -7) {
+        // backMenuItems has a single entry, so this key always takes the submit branch below.
+        if (backMenuItems.length > 1) {
+          altSubMenuActive = !altSubMenuActive;
+          menuIndex = 0;
+        }
+        else {
+          // The checks run in form order. The first missing required value moves focus to its
+          // field instead of sending. A missing category id focuses the subsection field.
+          if (Catalog.instance.getSelectedCategoryId() == -1) {
+            selectedField = 1;
+            return;
+          }
+          if (phone == null || phone.equals("")) {
+            selectedField = 3;
+            return;
+          }
+          if (caption == null || caption.equals("")) {
+            selectedField = 5;
+            return;
+          }
+          if (text == null || text.equals("")) {
+            selectedField = 6;
+            return;
+          }
+          // The answer must match the decimal sum exactly as text. With 12 and 60 only "72" is
+          // accepted, and " 72" or "072" is rejected.
+          if (captchaAnswer == null || !captchaAnswer.equals(Integer.toString(captchaA +
+                                                                              captchaB))) {
+            selectedField = 7;
+            return;
+          }
+          // Every user value is escaped because it goes inside a double-quoted attribute. A quote
+          // or a '<' would otherwise end the attribute or the element.
+          String payload = "<ann_add sec_id=" + Catalog.instance.getSelectedCategoryId() +
+              " capt=\"" + escapeAttribute(caption) + "\"";
+          if (address != null && !address.equals("")) {
+            payload = payload + " address=\"" + "Адрес: " + escapeAttribute(address) + "\"";
+          }
+          payload = payload + " tele=\"" + "Телефон: " + escapeAttribute(phone) + "\"";
+          if (price != null && !price.equals("")) {
+            payload = payload + " price=\"" + "Цена: " + escapeAttribute(price) + "\"";
+          }
+          String body = Ui.replaceAll(text, "\n", "\r\n");
+          body = Ui.replaceAll(body, "\r", "\r\n");
+          payload = payload + " text=\"" + escapeAttribute(body) + "\"></ann_add>";
+          // The reply screen is reset and shown before the message is sent, so a reply arriving
+          // quickly finds it ready.
+          ReplyScreen.adScreen.busy = false;
+          Navigator.instance.show(ReplyScreen.adScreen);
+          Connection.instance.sendMessage(Catalog.encode(payload));
+          return;
+        }
+        return;
+      }
+      // These keys are consumed here with no effect.
+      if (key == 2 || key == 5) {
+        return;
+      }
+      if (key == -8) {
+        if (altMenuActive) {
+          if (menuIndex == 1) {
+            Navigator.instance.show(MainMenuScreen.instance);
+          }
+          else if (menuIndex == 2) {
+            Navigator.instance.show(AdsScreen.instance);
+          }
+          altMenuActive = false;
+          menuIndex = 0;
+        }
+        else if (altSubMenuActive) {
+          altSubMenuActive = false;
+          menuIndex = 0;
+        }
+        else if (showChoices) {
+          if (selectedField == 0) {
+            // A new section index makes the old subsection index point into a different list, so
+            // the subsection is cleared. Picking the same section again keeps it.
+            if (Catalog.instance.selectedCategory != choiceIndex) {
+              Catalog.instance.selectedCategory = choiceIndex;
+              Catalog.instance.selectedSubcategory = -1;
+            }
+            showChoices = false;
+          }
+          if (selectedField == 1) {
+            Catalog.instance.selectedSubcategory = choiceIndex;
+            showChoices = false;
+            return;
+          }
+        }
+        else {
+          // Opens the section list by loading it. The popup appears later from onItemsLoaded.
+          if (selectedField == 0 && !loadingSections && !loadingSubsections) {
+            loadingSections = true;
+            Catalog.instance.loadCategories();
+            return;
+          }
+          if (selectedField == 1 && !loadingSections && !loadingSubsections) {
+            if (Catalog.instance.selectedCategory != -1) {
+              loadingSubsections = true;
+              // The loader takes the id stored for the chosen row, not the row index itself.
+              Catalog.instance.loadSubcategories(Catalog.instance.categories.getIntAt(Catalog.instance.selectedCategory));
+              return;
+            }
+            // Without a chosen section there is nothing to list, so focus goes back to the section
+            // field.
+            selectedField = 0;
+            return;
+          }
+          if (selectedField == 2) {
+            // The last argument tells TextInputScreen which field the entered text belongs to.
+            TextInputScreen.instance.open(this, "Введите адрес", "adres");
+            return;
+          }
+          if (selectedField == 3) {
+            TextInputScreen.instance.open(this, "Введите номер телефона", "phone");
+            return;
+          }
+          if (selectedField == 4) {
+            TextInputScreen.instance.open(this, "Введите цену", "cost");
+            return;
+          }
+          if (selectedField == 5) {
+            TextInputScreen.instance.open(this, "Введите заголовок", "shorttext");
+            return;
+          }
+          if (selectedField == 6) {
+            TextInputScreen.instance.open(this, "Введите текст объявления", "fulltext");
+            return;
+          }
+          if (selectedField == 7) {
+            TextInputScreen.instance.open(this, captchaA + "+" + captchaB + "=???", "captcha");
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Whether the list holds sections or subsections is decided by selectedField, so the focused
+   * field must not move while a load is pending. The up and down handlers return early while
+   * either loading flag is set for this reason.
+   */
+  public final void onItemsLoaded(ItemList list) {
+    if (selectedField == 0) {
+      loadingSections = false;
+      noSections = false;
+      ItemList result = list;
+      if (list.ids.isEmpty()) {
+        Catalog.instance.selectedCategory = -1;
+        noSections = true;
+      }
+    }
+    else if (selectedField == 1) {
+      loadingSubsections = false;
+      noSubsections = false;
+      ItemList result = list;
+      if (list.ids.isEmpty()) {
+        Catalog.instance.selectedSubcategory = -1;
+        noSubsections = true;
+      }
+    }
+    this.choices = list.texts;
+    this.choiceIndex = 0;
+    this.choicesSize = this.choices.size();
+    if (!this.choices.isEmpty()) {
+      Ui.resetScroll(-1);
+      this.showChoices = true;
+    }
+  }
+
+  public final void layout() {}
+
+  /**
+   * Replaces the five XML special characters with entities and copies all other characters
+   * unchanged.
+   */
+  private static String escapeAttribute(String value) {
+    // The extra 16 chars leave room for a few entity expansions before the buffer grows.
+    StringBuffer out = new StringBuffer(value.length() + 16);
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      switch (c) {
+        case '&': out.append("&amp;"); break;
+        case '<': out.append("&lt;"); break;
+        case '>': out.append("&gt;"); break;
+        case '"': out.append("&quot;"); break;
+        case '\'': out.append("&apos;"); break;
+        default: out.append(c);
+      }
+    }
+    return out.toString();
+  }
+
+  /**
+   * Clears every user value and draws a new captcha pair. The pair is shown as the label and later
+   * compared with the answer in keyPressed.
+   */
+  public final void resetForm() {
+    // simple arithmetic captcha
+    captchaA = AppPrefs.randomInt(1, 50);
+    captchaB = AppPrefs.randomInt(51, 99);
+    address = "";
+    phone = "";
+    price = "";
+    caption = "";
+    text = "";
+    captchaAnswer = "";
+  }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import ru.zentedex.mobcatalog.MobileCatalog;
+
+//Уведомление
+public final class ErrorAlert extends Alert implements CommandListener {
+  //Комманда
+    private Command backCommand;
+    private Command mainMenuCommand;
+
+    /**
+     * Timeout -2 is Alert.FOREVER, so the alert stays until a command is chosen.
+     */
+    public ErrorAlert(String errorText) {
+        super("Ошибка", errorText, null, AlertType.ERROR);
+        try {
+            setCommandListener(this);
+            backCommand = new Command("Назад", 3, 1);
+            mainMenuCommand = new Command("Гл.меню", 4, 1);
+            addCommand(backCommand);
+            addCommand(mainMenuCommand);
+            setTimeout(-2);
+            setCommandListener(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command.equals(mainMenuCommand))
+        {
+            Navigator.instance.show(MainMenu.instance);
+        }
+        // Runs for both commands, after the optional main-menu switch.
+        MobileCatalog.inst.set_screancanvas();
+    }
+}

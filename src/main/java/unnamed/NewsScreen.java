@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Singleton screen that shows the body text in a TextView; the view is rebuilt lazily on paint.
+ */
+public final class NewsScreen implements Screen {
+  public static NewsScreen instance;
+  private String title = "Новости";
+  private String body = CatalogRenderer.aboutText;
+  private boolean needsLayout = true;
+  private TextView textView;
+  private int textTop;
+
+  public NewsScreen() {
+    instance = this;
+  }
+
+  public final void paint(Graphics graphics) {
+    CatalogRenderer.drawHeader(graphics);
+    CatalogRenderer.drawTitleBar(graphics, this.title, false);
+    Graphics canvas = graphics;
+    NewsScreen screen = this;
+    // The view is built inside paint because layout needs a Graphics. setBody sets the flag so the
+    // next paint rebuilds it.
+    if (this.needsLayout) {
+      screen.textView = new TextView();
+      // The font arguments are passed as size, style 0 and face, in the order TextView.layout
+      // expects.
+      screen.textView.layout(1, screen.textTop, CatalogRenderer.instance.screenWidth - 1, CatalogRenderer.instance.bottomY - screen.textTop - CatalogRenderer.instance.tabFont.getHeight() - 3, 10, CatalogRenderer.instance.titleSize, 0, CatalogRenderer.instance.bigFontSize, canvas, screen.body, true);
+      screen.needsLayout = false;
+    }
+
+    canvas.setColor(CatalogRenderer.instance.highlightColor);
+    screen.textView.paint();
+    CatalogRenderer.drawTabs(graphics, null, null, false, false, 0, "О нас", "Далее");
+  }
+
+  /**
+   * The scroll keys assume at least one paint has already created textView.
+   */
+  public final void keyPressed(int key) {
+    if (key == 1) {
+      this.textView.scrollUp();
+    } else if (key == 6) {
+      this.textView.scrollDown();
+    } else if (key == 2) {
+      this.textView.pageUp();
+    } else if (key == 5) {
+      this.textView.pageDown();
+    } else if (key == -6) {
+      Navigator.instance.navigateTo(AboutScreen.instance);
+    } else if (key == -7 || key == -8) {
+      // Without a chosen city the soft key leads to city selection instead of the main menu.
+      if (DeviceInfo.instance.getCityId().equals("-1")) {
+        Navigator.instance.navigateTo(LocationScreen.instance);
+      } else {
+        Navigator.instance.navigateTo(MainMenu.instance);
+      }
+    }
+
+  }
+
+  public final void layout() {
+    // layout() must run before the first paint, or the text starts at y 0.
+    this.textTop = CatalogRenderer.instance.titleFont.getHeight() + CatalogRenderer.instance.labelFont.getHeight() + 6;
+  }
+
+  public final void setBody(String body) {
+    this.body = body;
+    this.needsLayout = true;
+  }
+}
