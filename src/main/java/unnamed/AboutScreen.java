@@ -14,7 +14,7 @@ public final class AboutScreen implements Screen {
 
     static AboutScreen instance;
 
-    private TextViewData textView;
+    private TextView textView;
     private boolean needsRelayout = true;
 
     private String[] leftTabs = new String[0];
@@ -46,7 +46,7 @@ public final class AboutScreen implements Screen {
         // Text layout is costly, so it runs once after layout() sets the flag rather than on every
         // paint; the size figure shown is read only at that moment.
         if (needsRelayout) {
-            textView = new TextViewData();
+            textView = new TextView();
             // The tab bar's height is taken off the text area so the last lines are not drawn
             // under the tabs.
             int tabHeight = CatalogRenderer.instance.tabFont.getHeight() + 3;
@@ -54,14 +54,14 @@ public final class AboutScreen implements Screen {
                     1, contentTop,
                     CatalogRenderer.instance.screenWidth - 1,
                     CatalogRenderer.instance.bottomY - contentTop - tabHeight,
-                    10, CatalogRenderer.instance.bodyFont, 0,
-                    CatalogRenderer.instance.headingFont, g,
-                    aboutText + "\nЗагружено: " + DataLoader.instance.getSizeKb() + "kb",
+                    10, CatalogRenderer.instance.bodySize, 0,
+                    CatalogRenderer.instance.headingSize, g,
+                    aboutText + "\nЗагружено: " + App.instance.getSizeKb() + "kb",
                     true);
             needsRelayout = false;
         }
 
-        g.setColor(CatalogRenderer.instance.bodyColor);
+        g.setColor(CatalogRenderer.instance.messageColor);
         textView.paint();
 
         CatalogRenderer.drawTabs(g, leftTabs, rightTabs,

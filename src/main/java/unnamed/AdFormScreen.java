@@ -38,14 +38,14 @@ public final class AdFormScreen implements Screen {
 
   @Override
   public final void paint(Graphics gfx) {
-    Ui.drawHeader(gfx);
-    Ui.drawTitleBar(gfx, title, false);
+    CatalogRenderer.drawHeader(gfx);
+    CatalogRenderer.drawTitleBar(gfx, title, false);
     selectedSectionName = "";
     selectedSubSectionName = "";
-    charHeight = Ui.instance.menuFont.getHeight() + 4;
-    fieldRegionTop = Ui.instance.titleFont.getHeight() + Ui.instance.labelFont.getHeight() + 6;
-    fieldRegionHeight = Ui.instance.bottomY - fieldRegionTop - Ui.instance.tabFont.getHeight() - 3;
-    row = Ui.getHeadingFont().getHeight() + 3;
+    charHeight = CatalogRenderer.instance.menuFont.getHeight() + 4;
+    fieldRegionTop = CatalogRenderer.instance.titleFont.getHeight() + CatalogRenderer.instance.labelFont.getHeight() + 6;
+    fieldRegionHeight = CatalogRenderer.instance.bottomY - fieldRegionTop - CatalogRenderer.instance.tabFont.getHeight() - 3;
+    row = CatalogRenderer.getHeadingFont().getHeight() + 3;
     // vertical positions of the labels and the input fields below them
     sectionY = fieldRegionTop + row + 4;
     subsectionY = fieldRegionTop + (row << 1) + charHeight + 8;
@@ -91,22 +91,22 @@ public final class AdFormScreen implements Screen {
         scrollOffset = captchaFieldY - fieldRegionHeight;
       }
     }
-    gfx.setFont(Ui.getHeadingFont());
-    gfx.setColor(Ui.instance.messageColor);
+    gfx.setFont(CatalogRenderer.getHeadingFont());
+    gfx.setColor(CatalogRenderer.instance.messageColor);
     // Clips drawing to the field region so scrolled content does not draw over the title or the
     // tabs.
-    gfx.setClip(0, fieldRegionTop, Ui.instance.screenWidth, fieldRegionHeight);
+    gfx.setClip(0, fieldRegionTop, CatalogRenderer.instance.screenWidth, fieldRegionHeight);
     // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the text is centred on x with its top at y.
-    gfx.drawString("Город: " + DeviceInfo.instance.getCity(), Ui.instance.screenWidth / 2, fieldRegionTop + 4 - scrollOffset, 17);
-    gfx.drawString("Раздел*", Ui.instance.screenWidth / 2, sectionY - scrollOffset, 17);
-    gfx.drawString("Подраздел*", Ui.instance.screenWidth / 2, subsectionY - scrollOffset, 17);
-    gfx.drawString("Адрес", Ui.instance.screenWidth / 2, addressY - scrollOffset, 17);
-    gfx.drawString("Телефон*", Ui.instance.screenWidth / 2, phoneY - scrollOffset, 17);
-    gfx.drawString("Цена", Ui.instance.screenWidth / 2, priceY - scrollOffset, 17);
-    gfx.drawString("Заголовок*", Ui.instance.screenWidth / 2, titleY - scrollOffset, 17);
-    gfx.drawString("Подробное описание*", Ui.instance.screenWidth / 2, textLabelY - scrollOffset, 17);
+    gfx.drawString("Город: " + CatalogStore.instance.getCityName(), CatalogRenderer.instance.screenWidth / 2, fieldRegionTop + 4 - scrollOffset, 17);
+    gfx.drawString("Раздел*", CatalogRenderer.instance.screenWidth / 2, sectionY - scrollOffset, 17);
+    gfx.drawString("Подраздел*", CatalogRenderer.instance.screenWidth / 2, subsectionY - scrollOffset, 17);
+    gfx.drawString("Адрес", CatalogRenderer.instance.screenWidth / 2, addressY - scrollOffset, 17);
+    gfx.drawString("Телефон*", CatalogRenderer.instance.screenWidth / 2, phoneY - scrollOffset, 17);
+    gfx.drawString("Цена", CatalogRenderer.instance.screenWidth / 2, priceY - scrollOffset, 17);
+    gfx.drawString("Заголовок*", CatalogRenderer.instance.screenWidth / 2, titleY - scrollOffset, 17);
+    gfx.drawString("Подробное описание*", CatalogRenderer.instance.screenWidth / 2, textLabelY - scrollOffset, 17);
     gfx.setColor(0xff0000);
-    gfx.drawString(captchaA + "+" + captchaB + "=*", Ui.instance.screenWidth / 2, captchaY - scrollOffset, 17);
+    gfx.drawString(captchaA + "+" + captchaB + "=*", CatalogRenderer.instance.screenWidth / 2, captchaY - scrollOffset, 17);
     selectedSectionName = "";
     if (noSections) {
       selectedSectionName = "Нет разделов";
@@ -114,13 +114,13 @@ public final class AdFormScreen implements Screen {
     else if (loadingSections) {
       selectedSectionName = "Загрузка списка";
     }
-    else if (Catalog.instance.selectedCategory == -1) {
+    else if (AdService.instance.selectedCategory == -1) {
       selectedSectionName = "Выберите раздел";
     }
     else {
-      selectedSectionName = Catalog.instance.categories.getTextAt(Catalog.instance.selectedCategory);
+      selectedSectionName = AdService.instance.categories.getTextAt(AdService.instance.selectedCategory);
     }
-    Ui.drawDropdown(gfx, selectedSectionName, selectedField == 0, 10, sectionFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, fieldRegionTop, fieldRegionHeight);
+    CatalogRenderer.drawDropdown(gfx, selectedSectionName, selectedField == 0, 10, sectionFieldY - scrollOffset, CatalogRenderer.instance.screenWidth - 20, charHeight, fieldRegionTop, fieldRegionHeight);
     selectedSubSectionName = "";
     if (noSubsections) {
       selectedSubSectionName = "Нет подразделов";
@@ -128,86 +128,86 @@ public final class AdFormScreen implements Screen {
     else if (loadingSubsections) {
       selectedSubSectionName = "Загрузка списка";
     }
-    else if (Catalog.instance.selectedSubcategory == -1) {
+    else if (AdService.instance.selectedSubcategory == -1) {
       selectedSubSectionName = "Выберите подраздел";
     }
     else {
-      selectedSubSectionName = Catalog.instance.getSubcategories().getTextAt(Catalog.instance.selectedSubcategory);
+      selectedSubSectionName = AdService.instance.getSubcategories().getTextAt(AdService.instance.selectedSubcategory);
     }
-    Ui.drawDropdown(gfx, selectedSubSectionName, selectedField == 1, 10, subsectionFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, fieldRegionTop, fieldRegionHeight);
+    CatalogRenderer.drawDropdown(gfx, selectedSubSectionName, selectedField == 1, 10, subsectionFieldY - scrollOffset, CatalogRenderer.instance.screenWidth - 20, charHeight, fieldRegionTop, fieldRegionHeight);
     if (address.equals("")) {
       currentText = "Введите значение";
     }
     else {
       currentText = address;
     }
-    Ui.drawTextField(gfx, 10, addressFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 2, currentText);
+    CatalogRenderer.drawTextField(gfx, 10, addressFieldY - scrollOffset, CatalogRenderer.instance.screenWidth - 20, charHeight, selectedField == 2, currentText);
     if (phone.equals("")) {
       currentText = "Введите значение";
     }
     else {
       currentText = phone;
     }
-    Ui.drawTextField(gfx, 10, phoneFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 3, currentText);
+    CatalogRenderer.drawTextField(gfx, 10, phoneFieldY - scrollOffset, CatalogRenderer.instance.screenWidth - 20, charHeight, selectedField == 3, currentText);
     if (price.equals("")) {
       currentText = "Введите значение";
     }
     else {
       currentText = price;
     }
-    Ui.drawTextField(gfx, 10, priceFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 4, currentText);
+    CatalogRenderer.drawTextField(gfx, 10, priceFieldY - scrollOffset, CatalogRenderer.instance.screenWidth - 20, charHeight, selectedField == 4, currentText);
     if (caption.equals("")) {
       currentText = "Введите значение";
     }
     else {
       currentText = caption;
     }
-    Ui.drawTextField(gfx, 10, captionFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 5, currentText);
+    CatalogRenderer.drawTextField(gfx, 10, captionFieldY - scrollOffset, CatalogRenderer.instance.screenWidth - 20, charHeight, selectedField == 5, currentText);
     if (text.equals("")) {
       currentText = "Введите значение";
     }
     else {
       currentText = text;
     }
-    Ui.drawTextField(gfx, 10, textFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 6, currentText);
+    CatalogRenderer.drawTextField(gfx, 10, textFieldY - scrollOffset, CatalogRenderer.instance.screenWidth - 20, charHeight, selectedField == 6, currentText);
     if (captchaAnswer.equals("")) {
       currentText = "Введите значение";
     }
     else {
       currentText = captchaAnswer;
     }
-    Ui.drawTextField(gfx, 10, captchaFieldY - scrollOffset, Ui.instance.screenWidth - 20, charHeight, selectedField == 7, currentText);
+    CatalogRenderer.drawTextField(gfx, 10, captchaFieldY - scrollOffset, CatalogRenderer.instance.screenWidth - 20, charHeight, selectedField == 7, currentText);
     if (scrollable) {
-      gfx.setColor(Ui.instance.scrollTrackColor);
-      gfx.fillRect(Ui.instance.screenWidth - Ui.instance.scrollBarWidth, fieldRegionTop, Ui.instance.scrollBarWidth, fieldRegionHeight);
-      gfx.setColor(Ui.instance.scrollThumbColor);
+      gfx.setColor(CatalogRenderer.instance.scrollTrackColor);
+      gfx.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, fieldRegionTop, CatalogRenderer.instance.scrollBarWidth, fieldRegionHeight);
+      gfx.setColor(CatalogRenderer.instance.scrollThumbColor);
       scrollBarHeight = fieldRegionHeight / 8;
       // The thumb is one eighth of the track, one step per field (0..7). Field 7 puts its top at
       // 7/8 of the track.
       scrollBarY = selectedField * scrollBarHeight;
-      gfx.fillRect(Ui.instance.screenWidth - Ui.instance.scrollBarWidth, fieldRegionTop + scrollBarY, Ui.instance.scrollBarWidth, scrollBarHeight);
+      gfx.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, fieldRegionTop + scrollBarY, CatalogRenderer.instance.scrollBarWidth, scrollBarHeight);
     }
     // Restores the clip so the tabs and the popup list can use the whole area above bottomY.
-    gfx.setClip(0, 0, Ui.instance.screenWidth, Ui.instance.bottomY);
-    Ui.drawTabs(gfx, menuItems, null, altMenuActive, false, menuIndex, "Функции", "Отправить");
+    gfx.setClip(0, 0, CatalogRenderer.instance.screenWidth, CatalogRenderer.instance.bottomY);
+    CatalogRenderer.drawTabs(gfx, menuItems, null, altMenuActive, false, menuIndex, "Функции", "Отправить");
     if (showChoices) {
       if (selectedField == 0) {
         // The section list always opens below its field and runs to 10 px above bottomY.
         popupTop = sectionFieldY - scrollOffset + charHeight;
-        popupHeight = Ui.instance.bottomY - popupTop - 10;
+        popupHeight = CatalogRenderer.instance.bottomY - popupTop - 10;
       }
       else if (selectedField == 1) {
         // open the list below the field, or above it when the field is low on screen
         if (subsectionFieldY - scrollOffset < 2 * fieldRegionHeight / 3) {
           popupTop = subsectionFieldY + charHeight - scrollOffset;
-          popupHeight = Ui.instance.bottomY - popupTop - 10;
+          popupHeight = CatalogRenderer.instance.bottomY - popupTop - 10;
         }
         else {
           popupTop = fieldRegionTop + 5;
           popupHeight = subsectionFieldY - scrollOffset - popupTop;
         }
       }
-      Ui.drawList(gfx, 10, popupTop, Ui.instance.screenWidth - 20, popupHeight, choices, choiceIndex, choicesSize);
+      CatalogRenderer.drawList(gfx, 10, popupTop, CatalogRenderer.instance.screenWidth - 20, popupHeight, choices, choiceIndex, choicesSize);
     }
   }
 
@@ -296,7 +296,7 @@ public final class AdFormScreen implements Screen {
         else {
           // The checks run in form order. The first missing required value moves focus to its
           // field instead of sending. A missing category id focuses the subsection field.
-          if (Catalog.instance.getSelectedCategoryId() == -1) {
+          if (AdService.instance.getSelectedCategoryId() == -1) {
             selectedField = 1;
             return;
           }
@@ -321,7 +321,7 @@ public final class AdFormScreen implements Screen {
           }
           // Every user value is escaped because it goes inside a double-quoted attribute. A quote
           // or a '<' would otherwise end the attribute or the element.
-          String payload = "<ann_add sec_id=" + Catalog.instance.getSelectedCategoryId() +
+          String payload = "<ann_add sec_id=" + AdService.instance.getSelectedCategoryId() +
               " capt=\"" + escapeAttribute(caption) + "\"";
           if (address != null && !address.equals("")) {
             payload = payload + " address=\"" + "Адрес: " + escapeAttribute(address) + "\"";
@@ -330,14 +330,14 @@ public final class AdFormScreen implements Screen {
           if (price != null && !price.equals("")) {
             payload = payload + " price=\"" + "Цена: " + escapeAttribute(price) + "\"";
           }
-          String body = Ui.replaceAll(text, "\n", "\r\n");
-          body = Ui.replaceAll(body, "\r", "\r\n");
+          String body = CatalogRenderer.replaceAll(text, "\n", "\r\n");
+          body = CatalogRenderer.replaceAll(body, "\r", "\r\n");
           payload = payload + " text=\"" + escapeAttribute(body) + "\"></ann_add>";
           // The reply screen is reset and shown before the message is sent, so a reply arriving
           // quickly finds it ready.
-          ReplyScreen.adScreen.busy = false;
-          Navigator.instance.show(ReplyScreen.adScreen);
-          Connection.instance.sendMessage(Catalog.encode(payload));
+          AdScreen.adScreen.busy = false;
+          Navigator.instance.show(AdScreen.adScreen);
+          App.instance.sendMessage(AdService.encode(payload));
           return;
         }
         return;
@@ -349,10 +349,10 @@ public final class AdFormScreen implements Screen {
       if (key == -8) {
         if (altMenuActive) {
           if (menuIndex == 1) {
-            Navigator.instance.show(MainMenuScreen.instance);
+            Navigator.instance.show(MainMenu.instance);
           }
           else if (menuIndex == 2) {
-            Navigator.instance.show(AdsScreen.instance);
+            Navigator.instance.show(AdsListScreen.instance);
           }
           altMenuActive = false;
           menuIndex = 0;
@@ -365,14 +365,14 @@ public final class AdFormScreen implements Screen {
           if (selectedField == 0) {
             // A new section index makes the old subsection index point into a different list, so
             // the subsection is cleared. Picking the same section again keeps it.
-            if (Catalog.instance.selectedCategory != choiceIndex) {
-              Catalog.instance.selectedCategory = choiceIndex;
-              Catalog.instance.selectedSubcategory = -1;
+            if (AdService.instance.selectedCategory != choiceIndex) {
+              AdService.instance.selectedCategory = choiceIndex;
+              AdService.instance.selectedSubcategory = -1;
             }
             showChoices = false;
           }
           if (selectedField == 1) {
-            Catalog.instance.selectedSubcategory = choiceIndex;
+            AdService.instance.selectedSubcategory = choiceIndex;
             showChoices = false;
             return;
           }
@@ -381,14 +381,14 @@ public final class AdFormScreen implements Screen {
           // Opens the section list by loading it. The popup appears later from onItemsLoaded.
           if (selectedField == 0 && !loadingSections && !loadingSubsections) {
             loadingSections = true;
-            Catalog.instance.loadCategories();
+            AdService.instance.loadCategories();
             return;
           }
           if (selectedField == 1 && !loadingSections && !loadingSubsections) {
-            if (Catalog.instance.selectedCategory != -1) {
+            if (AdService.instance.selectedCategory != -1) {
               loadingSubsections = true;
               // The loader takes the id stored for the chosen row, not the row index itself.
-              Catalog.instance.loadSubcategories(Catalog.instance.categories.getIntAt(Catalog.instance.selectedCategory));
+              AdService.instance.loadSubcategories(AdService.instance.categories.getIntAt(AdService.instance.selectedCategory));
               return;
             }
             // Without a chosen section there is nothing to list, so focus goes back to the section
@@ -398,27 +398,27 @@ public final class AdFormScreen implements Screen {
           }
           if (selectedField == 2) {
             // The last argument tells TextInputScreen which field the entered text belongs to.
-            TextInputScreen.instance.open(this, "Введите адрес", "adres");
+            TextInputBox.instance.open(this, "Введите адрес", "adres");
             return;
           }
           if (selectedField == 3) {
-            TextInputScreen.instance.open(this, "Введите номер телефона", "phone");
+            TextInputBox.instance.open(this, "Введите номер телефона", "phone");
             return;
           }
           if (selectedField == 4) {
-            TextInputScreen.instance.open(this, "Введите цену", "cost");
+            TextInputBox.instance.open(this, "Введите цену", "cost");
             return;
           }
           if (selectedField == 5) {
-            TextInputScreen.instance.open(this, "Введите заголовок", "shorttext");
+            TextInputBox.instance.open(this, "Введите заголовок", "shorttext");
             return;
           }
           if (selectedField == 6) {
-            TextInputScreen.instance.open(this, "Введите текст объявления", "fulltext");
+            TextInputBox.instance.open(this, "Введите текст объявления", "fulltext");
             return;
           }
           if (selectedField == 7) {
-            TextInputScreen.instance.open(this, captchaA + "+" + captchaB + "=???", "captcha");
+            TextInputBox.instance.open(this, captchaA + "+" + captchaB + "=???", "captcha");
           }
         }
       }
@@ -436,7 +436,7 @@ public final class AdFormScreen implements Screen {
       noSections = false;
       ItemList result = list;
       if (list.ids.isEmpty()) {
-        Catalog.instance.selectedCategory = -1;
+        AdService.instance.selectedCategory = -1;
         noSections = true;
       }
     }
@@ -445,7 +445,7 @@ public final class AdFormScreen implements Screen {
       noSubsections = false;
       ItemList result = list;
       if (list.ids.isEmpty()) {
-        Catalog.instance.selectedSubcategory = -1;
+        AdService.instance.selectedSubcategory = -1;
         noSubsections = true;
       }
     }
@@ -453,7 +453,7 @@ public final class AdFormScreen implements Screen {
     this.choiceIndex = 0;
     this.choicesSize = this.choices.size();
     if (!this.choices.isEmpty()) {
-      Ui.resetScroll(-1);
+      CatalogRenderer.resetScroll(-1);
       this.showChoices = true;
     }
   }
@@ -464,7 +464,7 @@ public final class AdFormScreen implements Screen {
    * Replaces the five XML special characters with entities and copies all other characters
    * unchanged.
    */
-  private static String escapeAttribute(String value) {
+  static String escapeAttribute(String value) {
     // The extra 16 chars leave room for a few entity expansions before the buffer grows.
     StringBuffer out = new StringBuffer(value.length() + 16);
     for (int i = 0; i < value.length(); i++) {

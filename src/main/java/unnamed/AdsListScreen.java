@@ -88,7 +88,7 @@ public final class AdsListScreen implements Screen {
         g.setFont(CatalogRenderer.getHeadingFont());
         g.setColor(CatalogRenderer.instance.messageColor);
         g.setClip(0, topY, CatalogRenderer.instance.screenWidth, panelHeight);
-        g.drawString((new StringBuffer()).append("Город: ").append(DeviceInfo.instance.getCityName()).toString(), CatalogRenderer.instance.screenWidth / 2, (topY + 4) - scrollOffset, 17);
+        g.drawString((new StringBuffer()).append("Город: ").append(CatalogStore.instance.getCityName()).toString(), CatalogRenderer.instance.screenWidth / 2, (topY + 4) - scrollOffset, 17);
         g.drawString("Раздел", CatalogRenderer.instance.screenWidth / 2, categoryLabelY - scrollOffset, 17);
         g.drawString("Подраздел", CatalogRenderer.instance.screenWidth / 2, subcategoryLabelY - scrollOffset, 17);
         g.drawString("Фильтр", CatalogRenderer.instance.screenWidth / 2, filterLabelY - scrollOffset, 17);
@@ -240,9 +240,8 @@ public final class AdsListScreen implements Screen {
                 } else {
                     AnnotationListScreen.instance.loading = true;
                     AnnotationListScreen.instance.searchMode = false;
-                    // getCityId is parsed with Integer.parseInt, so a non-numeric city id throws
-                    // NumberFormatException here.
-                    AdService.instance.requestAds(1, Integer.parseInt(DeviceInfo.instance.getCityId()), catId, searchText);
+                    // The whole-district choice goes with the request as AdService.searchMode.
+                    AdService.instance.loadPage(1, catId, searchText, regionSearch);
                     Navigator.instance.show(AnnotationListScreen.instance);
                 }
             }

@@ -189,9 +189,9 @@ public final class AnnotationListScreen implements Screen {
                 this.leftMenuOpen = !this.leftMenuOpen;
                 this.menuIndex = 0;
             } else if (this.searchMode) {
-                Navigator.instance.navigate(SearchForm.instance);
+                Navigator.instance.show(SearchForm.instance);
             } else {
-                Navigator.instance.navigate(AdsListScreen.instance);
+                Navigator.instance.show(AdsListScreen.instance);
             }
         } else if (keyCode == -7) {
             if (this.menuLabels.length > 1) {
@@ -208,7 +208,7 @@ public final class AnnotationListScreen implements Screen {
                     --AdService.instance.annotationPage;
                     // The catalog id must parse as an int, or parseInt throws
                     // NumberFormatException.
-                    AdService.instance.loadData(Integer.parseInt(CatalogStore.instance.getCatalogId()), AdService.instance.categoryId, "ann", AdService.instance.annotationPage);
+                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchCategory, "ann", AdService.instance.annotationPage);
                 }
             } else if (AdService.instance.page > 1 && this.annotationList != null) {
                 this.loading = true;
@@ -222,7 +222,7 @@ public final class AnnotationListScreen implements Screen {
                 if (this.annotationList != null && AdService.instance.annotationPage < this.annotationList.selected) {
                     this.loading = true;
                     ++AdService.instance.annotationPage;
-                    AdService.instance.loadData(Integer.parseInt(CatalogStore.instance.getCatalogId()), AdService.instance.categoryId, "ann", AdService.instance.annotationPage);
+                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchCategory, "ann", AdService.instance.annotationPage);
                 }
             } else if (this.annotationList != null && AdService.instance.page < this.annotationList.selected) {
                 this.loading = true;
@@ -239,7 +239,7 @@ public final class AnnotationListScreen implements Screen {
                     if (this.menuIndex == 1) {
                         MobileCatalog.quitApp();
                     } else if (this.menuIndex == 2) {
-                        Navigator.instance.navigate(MainMenu.instance);
+                        Navigator.instance.show(MainMenu.instance);
                     }
                 }
 
@@ -256,22 +256,22 @@ public final class AnnotationListScreen implements Screen {
                 // for the details in pageCache, keyed by the page number and the item id as
                 // strings.
                 if (AnnotationListScreen.instance.searchMode) {
-                    ServerClient.instance.sendRequest("<ann_info id=" + itemId + "></ann_info>");
+                    App.instance.sendMessage("<ann_info id=" + itemId + "></ann_info>");
                 } else {
                     adService.currentItemId = itemId;
                     int pageIndex;
                     int itemIndex;
                     // Use the cached details of the item when present, otherwise request them
                     if ((pageIndex = adService.pageCache.ids.indexOf(Integer.toString(adService.page))) != -1
-                            && (itemIndex = adService.pageCache.getListAt(pageIndex).ids.indexOf(Integer.toString(itemId))) != -1) {
-                        if (adService.pageCache.getListAt(pageIndex).getListAt(itemIndex) != null) {
-                            DetailScreen.instance.showDetails(adService.pageCache.getListAt(pageIndex).getListAt(itemIndex));
+                            && (itemIndex = adService.pageCache.getChildAt(pageIndex).ids.indexOf(Integer.toString(itemId))) != -1) {
+                        if (adService.pageCache.getChildAt(pageIndex).getChildAt(itemIndex) != null) {
+                            DetailScreen.instance.setItem(adService.pageCache.getChildAt(pageIndex).getChildAt(itemIndex));
                         } else {
-                            ServerClient.instance.sendRequest("<ann_info id=" + itemId + "></ann_info>");
+                            App.instance.sendMessage("<ann_info id=" + itemId + "></ann_info>");
                         }
                     }
                 }
-                Navigator.instance.navigate(DetailScreen.instance);
+                Navigator.instance.show(DetailScreen.instance);
             }
         }
 

@@ -730,7 +730,7 @@ public final class CatalogRenderer {
     int found = source.indexOf(pattern);
     while (found != -1) {
       source = source.substring(0, found) + replacement + source.substring(found + len);
-      found = source.indexOf(pattern);
+      found = source.indexOf(pattern, found + replacement.length());
     }
     return source;
   }

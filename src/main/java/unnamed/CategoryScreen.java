@@ -59,7 +59,7 @@ public final class CategoryScreen implements Screen {
             if (!loading && itemList != null && !itemList.ids.isEmpty()) {
                 if (mode == 0) {
                     SubcategoryScreen.instance.loading = true;
-                    AdService.instance.openSubcategories(itemList.getIntAt(selectedIndex), Integer.parseInt(DeviceInfo.instance.getDeviceId()));
+                    AdService.instance.openSubcategories(itemList.getIntAt(selectedIndex), Integer.parseInt(CatalogStore.instance.getCityId()));
                     Navigator.instance.show(SubcategoryScreen.instance);
                 } else if (mode == 1) {
                     ListScreen2.instance.loading = true;

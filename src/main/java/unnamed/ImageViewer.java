@@ -118,7 +118,7 @@ public final class ImageViewer implements Screen {
         this.showMenu = !this.showMenu;
         this.selectedIndex = 0;
       } else {
-        Navigator.instance.navigateTo(DetailScreen.instance);
+        Navigator.instance.show(DetailScreen.instance);
       }
     } else if (key == -7) {
       if (this.buttons.length > 1) {
@@ -163,7 +163,7 @@ public final class ImageViewer implements Screen {
             this.updateBounds();
           }
         } else if (this.selectedIndex == 3) {
-          Navigator.instance.navigateTo(MainMenu.instance);
+          Navigator.instance.show(MainMenu.instance);
         }
 
         this.showButtons = false;

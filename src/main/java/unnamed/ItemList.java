@@ -33,6 +33,11 @@ public final class ItemList {
 		this.children.setElementAt(child, index);
 	}
 
+	/** Returns the number of items. */
+	public final int size() {
+		return this.ids.size();
+	}
+
 	/** Returns the numeric ID at the given index as an int. */
 	public final int getIntAt(int index) {
 		// Throws NumberFormatException if the stored id is not a decimal string, and

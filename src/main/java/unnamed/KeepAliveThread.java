@@ -17,8 +17,8 @@ public final class KeepAliveThread implements Runnable {
       }
 
       // "-1" means no city is chosen yet, so nothing is sent.
-      if (App.instance != null && !DeviceInfo.instance.getCityId().equals("-1")) {
-        App.instance.sendMessage(new StringBuffer().append("<alive id_city=").append(DeviceInfo.instance.getCityId()).append("></alive>").toString());
+      if (App.instance != null && !CatalogStore.instance.getCityId().equals("-1")) {
+        App.instance.sendMessage(new StringBuffer().append("<alive id_city=").append(CatalogStore.instance.getCityId()).append("></alive>").toString());
       }
     }
   }

@@ -168,9 +168,9 @@ public final class ListScreen2 implements Screen {
         this.showBack = !this.showBack;
         this.selectedButton = 0;
       } else if (this.searchMode) {
-        Navigator.instance.navigateTo(SearchForm.instance);
+        Navigator.instance.show(SearchForm.instance);
       } else {
-        Navigator.instance.navigateTo(CategoryScreen.categoryScreen);
+        Navigator.instance.show(CategoryScreen.instance);
       }
     } else if (key == -7) {
       if (this.menuButtons.length > 1) {
@@ -183,12 +183,12 @@ public final class ListScreen2 implements Screen {
           // loading stays true until setList delivers the new page.
           this.loading = true;
           AdService.instance.searchPage--;
-          AdService.instance.loadSearchPage(Integer.parseInt(DeviceInfo.instance.getCityId()), AdService.instance.searchCategory, "vacSrch", AdService.instance.searchPage);
+          AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchCategory, "vacSrch", AdService.instance.searchPage);
         }
       } else if (this.list != null && AdService.instance.page > 1) {
         this.loading = true;
         AdService.instance.page--;
-        AdService.instance.loadPage(AdService.instance.categoryId, AdService.instance.page);
+        AdService.instance.openSpecs(AdService.instance.categoryId, AdService.instance.page);
       }
     } else if (key == 5) {
       if (this.list != null) {
@@ -196,12 +196,12 @@ public final class ListScreen2 implements Screen {
           if (AdService.instance.searchPage < this.list.selected) {
             this.loading = true;
             AdService.instance.searchPage++;
-            AdService.instance.loadSearchPage(Integer.parseInt(DeviceInfo.instance.getCityId()), AdService.instance.searchCategory, "vacSrch", AdService.instance.searchPage);
+            AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchCategory, "vacSrch", AdService.instance.searchPage);
           }
         } else if (AdService.instance.page < this.list.selected) {
           this.loading = true;
           AdService.instance.page++;
-          AdService.instance.loadPage(AdService.instance.categoryId, AdService.instance.page);
+          AdService.instance.openSpecs(AdService.instance.categoryId, AdService.instance.page);
         }
       }
     } else if (key == -8) {
@@ -213,7 +213,7 @@ public final class ListScreen2 implements Screen {
           if (this.selectedButton == 1) {
             MobileCatalog.quitApp();
           } else if (this.selectedButton == 2) {
-            Navigator.instance.navigateTo(MainMenu.instance);
+            Navigator.instance.show(MainMenu.instance);
           }
         }
 
@@ -223,8 +223,8 @@ public final class ListScreen2 implements Screen {
         if (!this.loading && this.list != null && !this.list.ids.isEmpty()) {
           DetailScreen.instance.emptyMode = true;
           DetailScreen.instance.mode = 1;
-          AdService.instance.openItem(this.list.getIdAt(this.selectedItem));
-          Navigator.instance.navigateTo(DetailScreen.instance);
+          AdService.instance.openItem(this.list.getIntAt(this.selectedItem));
+          Navigator.instance.show(DetailScreen.instance);
         }
       }
     }

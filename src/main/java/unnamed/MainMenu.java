@@ -88,7 +88,7 @@ public final class MainMenu implements Screen {
       graphics.setClip(0, 0, CatalogRenderer.instance.screenWidth, CatalogRenderer.instance.bottomY);
       CatalogRenderer.drawHeader(graphics);
       CatalogRenderer.drawTitleBar(graphics, menu.title, false);
-      CatalogRenderer.drawTabs(graphics, (String)null, (String)null, false, false, 0, "Выход", "Выбрать");
+      CatalogRenderer.drawTabs(graphics, (String[])null, (String[])null, false, false, 0, "Выход", "Выбрать");
    }
 
    public final void keyPressed(int key) {
@@ -104,7 +104,7 @@ public final class MainMenu implements Screen {
                if (this.selected == 0) {
                   // A location id of -1 means none is chosen; the id string must parse as an int
                   // or this throws.
-                  if ((locationId = Integer.parseInt(DeviceInfo.instance.getLocationId())) != -1) {
+                  if ((locationId = Integer.parseInt(CatalogStore.instance.getCityId())) != -1) {
                      CategoryScreen.instance.loading = true;
                      CategoryScreen.instance.mode = 0;
                      AdService.instance.selectCategory(locationId);
@@ -117,7 +117,7 @@ public final class MainMenu implements Screen {
                } else if (this.selected == 3) {
                   Navigator.instance.show(SearchForm.instance);
                } else if (this.selected == 1) {
-                  if ((locationId = Integer.parseInt(DeviceInfo.instance.getLocationId())) != -1) {
+                  if ((locationId = Integer.parseInt(CatalogStore.instance.getCityId())) != -1) {
                      Navigator.instance.show(AdsListScreen.instance);
                   } else {
                      alert = new ErrorAlert("Необходимо выбрать местоположение");
@@ -132,7 +132,7 @@ public final class MainMenu implements Screen {
                } else if (this.selected == 5) {
                   Display.getDisplay(MobileCatalog.inst).setCurrent(AppPrefs.instance.getPreferencesScreen());
                } else if (this.selected == 2) {
-                  if ((locationId = Integer.parseInt(DeviceInfo.instance.getLocationId())) != -1) {
+                  if ((locationId = Integer.parseInt(CatalogStore.instance.getCityId())) != -1) {
                      CategoryScreen.instance.loading = true;
                      CategoryScreen.instance.mode = 1;
                      // Cached profile items are reused; otherwise an empty profile request is
@@ -142,7 +142,7 @@ public final class MainMenu implements Screen {
                      } else {
                         // Branch order follows the expected frequency of use, not the item order;
                         // each index matches its position in items.
-                        App.instance.loadXml("<prof></prof>");
+                        App.instance.sendMessage("<prof></prof>");
                      }
 
                      Navigator.instance.show(CategoryScreen.instance);

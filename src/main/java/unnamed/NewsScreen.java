@@ -50,13 +50,13 @@ public final class NewsScreen implements Screen {
     } else if (key == 5) {
       this.textView.pageDown();
     } else if (key == -6) {
-      Navigator.instance.navigateTo(AboutScreen.instance);
+      Navigator.instance.show(AboutScreen.instance);
     } else if (key == -7 || key == -8) {
       // Without a chosen city the soft key leads to city selection instead of the main menu.
-      if (DeviceInfo.instance.getCityId().equals("-1")) {
-        Navigator.instance.navigateTo(LocationScreen.instance);
+      if (CatalogStore.instance.getCityId().equals("-1")) {
+        Navigator.instance.show(LocationScreen.instance);
       } else {
-        Navigator.instance.navigateTo(MainMenu.instance);
+        Navigator.instance.show(MainMenu.instance);
       }
     }
 

@@ -106,19 +106,19 @@ public final class SearchForm implements Screen {
                     ListScreen.instance.searchMode = true;
                     // Integer.parseInt throws NumberFormatException if the device id is not
                     // numeric, aborting the search before the list screen is shown.
-                    AdService.instance.search(Integer.parseInt(DeviceInfo.instance.getId()),
+                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()),
                             searchText, "nameSrch", 1);
                     Navigator.instance.show(ListScreen.instance);
                 } else if (category == 1) {
                     ListScreen2.instance.loading = true;
                     ListScreen2.instance.searchMode = true;
-                    AdService.instance.search(Integer.parseInt(DeviceInfo.instance.getId()),
+                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()),
                             searchText, "vacSrch", 1);
                     Navigator.instance.show(ListScreen2.instance);
                 } else if (category == 2) {
                     AnnotationListScreen.instance.loading = true;
                     AnnotationListScreen.instance.searchMode = true;
-                    AdService.instance.search(Integer.parseInt(DeviceInfo.instance.getId()),
+                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()),
                             searchText, "ann", 1);
                     Navigator.instance.show(AnnotationListScreen.instance);
                 }

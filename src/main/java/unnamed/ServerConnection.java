@@ -8,6 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Display;
 
+import ru.zentedex.mobcatalog.AppPrefs;
 import ru.zentedex.mobcatalog.MobileCatalog;
 
 public final class ServerConnection implements Runnable {
@@ -31,7 +32,7 @@ public final class ServerConnection implements Runnable {
         try {
             CatalogRenderer.setFullScreen(Navigator.instance, false);
             // Full-screen mode is turned off while the socket opens and turned back on after it.
-            connection = (StreamConnection) Connector.open("socket://203.0.113.9:5550", Connector.READ_WRITE);
+            connection = (StreamConnection) Connector.open(AppPrefs.instance.getServerAddress(), Connector.READ_WRITE);
             CatalogRenderer.setFullScreen(Navigator.instance, true);
             output = connection.openOutputStream();
             input = connection.openInputStream();

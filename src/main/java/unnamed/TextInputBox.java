@@ -70,7 +70,7 @@ public final class TextInputBox extends TextBox implements CommandListener {
             }
             // Restores the owner as the current screen before switching the display back to the
             // canvas.
-            Navigator.instance.screen = this.owner;
+            Navigator.instance.currentScreen = this.owner;
             MobileCatalog.inst.set_screancanvas();
         }
     }

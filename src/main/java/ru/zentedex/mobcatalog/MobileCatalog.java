@@ -22,7 +22,7 @@ import unnamed.ListScreen2;
 import unnamed.LocationScreen;
 import unnamed.MainMenu;
 import unnamed.NewsScreen;
-import unnamed.ScreenUtil;
+import unnamed.Navigator;
 import unnamed.SearchForm;
 import unnamed.SplashScreen;
 import unnamed.SubcategoryScreen;
@@ -33,7 +33,7 @@ public class MobileCatalog extends MIDlet {
 	/** reference to the application instance **/
 	public static MobileCatalog inst;
 	/** reference to the application renderer **/
-    private CatalogRenderer canvas;
+    private Navigator canvas;
     /** reference to some global asynchronous actions **/
     private BackgroundTask backgroundTask;
     /** reference to the application settings **/
@@ -52,7 +52,7 @@ public class MobileCatalog extends MIDlet {
 		catalogStore = new AppPrefs(this);
         // These constructors run only for their side effects and their results are dropped, so the
         // order in which the screens are built is kept as written.
-        new ScreenUtil();
+        new CatalogRenderer();
         new AdService();
         new NewsScreen();
         new MainMenu();
@@ -74,7 +74,7 @@ public class MobileCatalog extends MIDlet {
         new TextInputBox();
         backgroundTask = new BackgroundTask();
         updateTask = new KeepAliveThread();
-        canvas = new CatalogRenderer();        
+        canvas = new Navigator();        
         // Only the news screen is chosen here; the canvas is not put on the display until
         // set_screancanvas is called.
         canvas.show(NewsScreen.instance);
@@ -83,9 +83,9 @@ public class MobileCatalog extends MIDlet {
     public void set_screancanvas(){
     	Display.getDisplay(this).setCurrent(canvas);
 		// Full screen mode is set both before and after showing the current screen.
-		ScreenUtil.setFullScreen(canvas, true);
+		CatalogRenderer.setFullScreen(canvas, true);
 		canvas.show(canvas.currentScreen);
-		ScreenUtil.setFullScreen(canvas, true);
+		CatalogRenderer.setFullScreen(canvas, true);
     }
 
 	/* (non-Javadoc)
