@@ -74,7 +74,10 @@ public final class FontTheme {
             ListScreen2.instance.setList(list);
         } else if (tag.equals("sec") || tag.equals("subsec")) {
             if (tag.equals("sec")) {
-                AdService.instance.categories = list;
+                // the sections are kept once loaded, with the subsections loaded under them
+                if (AdService.instance.categories == null) {
+                    AdService.instance.categories = list;
+                }
             } else {
                 AdService.instance.categories.setAt(list, AdService.instance.selectedCategory);
             }
