@@ -22,8 +22,8 @@ public class ConnectionTest extends MidletHarness {
     }
 
     private static ErrorAlert dropConnection() throws Exception {
-        server.dropConnections();
         final int connections = server.connectionCount();
+        server.dropConnections();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return current() instanceof ErrorAlert && server.connectionCount() == connections + 1;

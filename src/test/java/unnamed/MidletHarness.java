@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -33,11 +32,13 @@ public abstract class MidletHarness {
     protected static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     protected static CatalogServer server;
 
+    private static File jad;
+
     @BeforeClass
     public static void startMidlet() throws Exception {
         server = new CatalogServer(0);
         server.start();
-        File jad = File.createTempFile("catalog", ".jad");
+        jad = File.createTempFile("catalog", ".jad");
         jad.deleteOnExit();
         Writer out = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
         out.write("MIDlet-1: MobileCatalog,,ru.zentedex.mobcatalog.MobileCatalog\n"
@@ -45,13 +46,14 @@ public abstract class MidletHarness {
                 + "MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\n"
                 + "Catalog-Server: socket://127.0.0.1:" + server.getPort() + "\n");
         out.close();
+        launch();
+    }
+
+    /** Starts the MIDlet as the phone does and waits for its canvas to be shown. */
+    protected static void launch() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad.getPath(),
                 "ru.zentedex.mobcatalog.MobileCatalog"});
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return current() == Navigator.instance && Navigator.instance != null;
-            }
-        });
+        waitUntil(() -> Navigator.instance != null && current() == Navigator.instance);
     }
 
     /** What the phone's display shows now. */
@@ -155,10 +157,11 @@ public abstract class MidletHarness {
 
     /** Types the text into the TextInputBox that is shown and confirms it. */
     protected static void type(String text) throws Exception {
-        TextInputBox box = TextInputBox.instance;
-        assertSame(box, current());
+        final TextInputBox box = TextInputBox.instance;
+        waitUntil(() -> current() == box);
         box.setString(text);
         box.commandAction((Command) get(box, "okCommand"), box);
+        waitUntil(() -> current() == Navigator.instance);
     }
 
     /** A field of a screen, private ones included; null when it has none by that name. */
