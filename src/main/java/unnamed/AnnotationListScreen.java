@@ -206,7 +206,7 @@ public final class AnnotationListScreen implements Screen {
                 if (AdService.instance.annotationPage > 1 && this.annotationList != null) {
                     this.loading = true;
                     --AdService.instance.annotationPage;
-                    // The catalog id must parse as an int, or parseInt throws
+                    // The city id must parse as an int, or parseInt throws
                     // NumberFormatException.
                     AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchCategory, "ann", AdService.instance.annotationPage);
                 }

@@ -102,7 +102,7 @@ public final class MainMenu implements Screen {
                ErrorAlert alert;
                AdService service;
                if (this.selected == 0) {
-                  // A location id of -1 means none is chosen; the id string must parse as an int
+                  // A city id of -1 means none is chosen; the id string must parse as an int
                   // or this throws.
                   if ((locationId = Integer.parseInt(CatalogStore.instance.getCityId())) != -1) {
                      CategoryScreen.instance.loading = true;

@@ -55,9 +55,15 @@ public final class Navigator extends Canvas {
         repaint();
     }
 
+    /**
+     * Lays the screen out for the new size. No repaint is asked for here: the size changes while
+     * a picture's connection opens, and the next frame paints anyway.
+     */
     protected final void sizeChanged(int w, int h) {
         if (currentScreen != null) {
-            show(currentScreen);
+            CatalogRenderer.instance.screenWidth = w;
+            CatalogRenderer.instance.bottomY = h;
+            currentScreen.layout();
         }
     }
 }

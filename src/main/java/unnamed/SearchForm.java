@@ -104,7 +104,7 @@ public final class SearchForm implements Screen {
                 if (category == 0) {
                     ListScreen.instance.loading = true;
                     ListScreen.instance.searchMode = true;
-                    // Integer.parseInt throws NumberFormatException if the device id is not
+                    // Integer.parseInt throws NumberFormatException if the city id is not
                     // numeric, aborting the search before the list screen is shown.
                     AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()),
                             searchText, "nameSrch", 1);
