@@ -133,9 +133,12 @@ public final class TextView {
           continue;
         }
 
-        this.lines.addElement(paragraph.substring(lineStart, wordStart));
-        // The +1 skips the space that begins the word moving to the next line.
-        lineStart = wordStart + 1;
+        // A word that begins the line has no line before it and no leading space to skip.
+        if (wordStart > lineStart) {
+          this.lines.addElement(paragraph.substring(lineStart, wordStart));
+          // The +1 skips the space that begins the word moving to the next line.
+          lineStart = wordStart + 1;
+        }
         lineWidth = wordWidth;
         if (wordWidth > this.width) {
           // a word wider than the view is cut into pieces that fit

@@ -2,11 +2,19 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+import ru.zentedex.mobcatalog.MobileCatalog;
 
 public class StartTest extends MidletHarness {
 
@@ -56,5 +64,28 @@ public class StartTest extends MidletHarness {
         list = (ItemList) get(SubcategoryScreen.instance, "itemList");
         assertEquals(0, list.selected);
         assertEquals("Аптеки", list.getTextAt(0));
+    }
+
+    @Test
+    public void aResumeAfterAPauseKeepsTheScreenAndStartsNothingAgain() throws Exception {
+        waitRequests(1);
+        int connections = server.connectionCount();
+        // as the phone does for an incoming call, or the emulator's window for minimise and restore
+        MIDletAccess access = MIDletBridge.getMIDletAccess(MobileCatalog.inst);
+        access.pauseApp();
+        access.startApp();
+        assertSame(Navigator.instance, current());
+        Thread.sleep(500);
+        assertEquals(connections, server.connectionCount());
+    }
+
+    @Test
+    public void aFirstWordWiderThanThePaneIsCutFromItsFirstLetter() throws Exception {
+        String text = "Электроприборостроительный завод";
+        TextView view = new TextView();
+        view.layout(1, 0, 40, 100, 10, Font.SIZE_SMALL, Font.STYLE_PLAIN, Font.FACE_PROPORTIONAL,
+                Image.createImage(100, 100).getGraphics(), text, true);
+        String first = (String) ((Vector) get(view, "lines")).firstElement();
+        assertTrue(first, first.length() > 0 && text.startsWith(first));
     }
 }

@@ -40,6 +40,8 @@ public class MobileCatalog extends MIDlet {
     private AppPrefs catalogStore;
     /** reference to another asynchronous action **/
     private KeepAliveThread updateTask;
+    /** set by the first startApp; a resume after pauseApp calls startApp again **/
+    private boolean started = false;
 
 	/**
 	 * Sets the static instance first, so constructors and code that reach the application through
@@ -93,6 +95,12 @@ public class MobileCatalog extends MIDlet {
 	 */
 	
 	public void startApp() {
+		// On a resume the display keeps its screen and the threads still run, so only the first
+		// call shows the splash, loads the settings and starts them.
+		if (started) {
+			return;
+		}
+		started = true;
 		// The splash screen is on the display while settings load and the threads start.
 		Display.getDisplay(this).setCurrent(new SplashScreen());
 		catalogStore.load();
