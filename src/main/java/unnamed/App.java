@@ -36,7 +36,7 @@ public final class App {
             new Thread(new StreamReader(input)).start();
             new Thread(writer).start();
             try {
-                // Gives the writer thread time to reach wait(), as ServerConnection does.
+                // Gives the writer thread time to start, as ServerConnection does.
                 Thread.sleep(200);
             } catch (InterruptedException ie) {
                 System.err.println("own:: Interrupted: " + ie.getMessage());
@@ -55,6 +55,7 @@ public final class App {
         System.out.println("send " + message);
         writer.pending = message;
         synchronized (writer) {
+            writer.hasPending = true;
             writer.notify();
         }
     }

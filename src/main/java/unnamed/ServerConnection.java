@@ -31,7 +31,8 @@ public final class ServerConnection implements Runnable {
     public final void run() {
         try {
             CatalogRenderer.setFullScreen(Navigator.instance, false);
-            // Full-screen mode is turned off while the socket opens and turned back on after it.
+            // Full-screen mode is turned off while the socket opens and turned back on after it,
+            // or after it fails.
             connection = (StreamConnection) Connector.open(AppPrefs.instance.getServerAddress(), Connector.READ_WRITE);
             CatalogRenderer.setFullScreen(Navigator.instance, true);
             output = connection.openOutputStream();
@@ -44,8 +45,8 @@ public final class ServerConnection implements Runnable {
             new Thread(writer).start();
 
             try {
-                // Gives the writer thread time to reach wait(); a notify sent before that would be
-                // lost and the first message never sent.
+                // Gives the writer thread time to start; a message sent before it waits is kept
+                // pending and sent when it gets there.
                 Thread.sleep(200);
             } catch (InterruptedException ie) {
                 System.err.println("own:: Interrupted: " + ie.getMessage());
@@ -54,6 +55,7 @@ public final class ServerConnection implements Runnable {
             sendMessage(message);
 
         } catch (IOException e) {
+            CatalogRenderer.setFullScreen(Navigator.instance, true);
             ErrorAlert alert = new ErrorAlert("Неудаётся подключиться к серверу: " + e.getMessage());
             Display.getDisplay(MobileCatalog.inst).setCurrent(alert);
         }
@@ -83,6 +85,7 @@ public final class ServerConnection implements Runnable {
         // Pending is assigned before notify, so the writer reads the new message when it wakes.
         writer.pending = message;
         synchronized (writer) {
+            writer.hasPending = true;
             writer.notify();
         }
     }

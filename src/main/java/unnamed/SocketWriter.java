@@ -11,7 +11,7 @@ public final class SocketWriter implements Runnable {
 
     private OutputStream out;
     String pending = "";
-    private boolean hasPending = false;
+    boolean hasPending = false;
 
     public SocketWriter(OutputStream out) {
         this.out = out;
@@ -21,11 +21,16 @@ public final class SocketWriter implements Runnable {
         try {
             while (true) {
                 synchronized (this) {
-                    try {
-                        this.wait();
-                    } catch (InterruptedException ie) {
-                        ie.printStackTrace();
+                    // Waits only while nothing is pending, so a notify sent before this thread
+                    // got here is not lost.
+                    while (!hasPending) {
+                        try {
+                            this.wait();
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
                     }
+                    hasPending = false;
                 }
                 // Sends whatever pending holds when woken; a message set again before this write
                 // runs replaces the earlier one, so only the latest is sent.

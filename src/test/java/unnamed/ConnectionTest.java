@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
@@ -56,5 +58,21 @@ public class ConnectionTest extends MidletHarness {
         alert = dropConnection();
         choose(alert, "mainMenuCommand");
         assertSame(MainMenu.instance, Navigator.instance.currentScreen);
+    }
+
+    @Test
+    public void aMessageSentBeforeTheWriterThreadWaitsIsStillSent() throws Exception {
+        App live = App.instance;
+        App app = new App();
+        App.instance = live;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SocketWriter writer = new SocketWriter(out);
+        Field field = App.class.getDeclaredField("writer");
+        field.setAccessible(true);
+        field.set(app, writer);
+        app.sendMessage("<news></news>");
+        new Thread(writer).start();
+        waitUntil(() -> out.size() > 0);
+        assertEquals("<news></news>", out.toString());
     }
 }
