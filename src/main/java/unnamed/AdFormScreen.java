@@ -330,8 +330,8 @@ public final class AdFormScreen implements Screen {
           if (price != null && !price.equals("")) {
             payload = payload + " price=\"" + "Цена: " + escapeAttribute(price) + "\"";
           }
-          String body = CatalogRenderer.replaceAll(text, "\n", "\r\n");
-          body = CatalogRenderer.replaceAll(body, "\r", "\r\n");
+          String body = CatalogRenderer.replaceAll(text, "\r\n", "\n");
+          body = CatalogRenderer.replaceAll(body, "\n", "\r\n");
           payload = payload + " text=\"" + escapeAttribute(body) + "\"></ann_add>";
           // The reply screen is reset and shown before the message is sent, so a reply arriving
           // quickly finds it ready.

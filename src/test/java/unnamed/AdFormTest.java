@@ -58,7 +58,7 @@ public class AdFormTest extends MidletHarness {
         press(RIGHT_SOFT);
         assertSame(AdScreen.adScreen, Navigator.instance.currentScreen);
         assertEquals(AdService.encode("<ann_add sec_id=31 capt=\"Продам самокат\" address=\"Адрес: ул. Мира, 1\" tele=\"Телефон: 2-70-01\""
-                + " text=\"Самокат детский.\r\n\nПочти новый.\"></ann_add>"), waitRequests(8));
+                + " text=\"Самокат детский.\r\nПочти новый.\"></ann_add>"), waitRequests(8));
         waitUntil(() -> "Объявление добавлено: Продам самокат".equals(get(AdScreen.adScreen, "message")));
 
         // «Назад» gives a cleared form
