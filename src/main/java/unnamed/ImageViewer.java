@@ -56,8 +56,8 @@ public final class ImageViewer implements Screen {
       Graphics canvas = graphics;
       ImageViewer viewer = this;
       // The offsets are subtracted, so a larger offset shows more of the right or lower part of
-      // the image.
-      canvas.drawImage(viewer.displayImage, -viewer.offsetX, -viewer.offsetY, 20);
+      // the image; offsetY 0 puts its top just below the header.
+      canvas.drawImage(viewer.displayImage, -viewer.offsetX, viewer.headerHeight - viewer.offsetY, 20);
       if (viewer.horizontalScrollable) {
         canvas.setColor(CatalogRenderer.instance.scrollTrackColor);
         canvas.fillRect(0, viewer.headerHeight + viewer.viewHeight - CatalogRenderer.instance.scrollBarWidth, CatalogRenderer.instance.screenWidth, CatalogRenderer.instance.scrollBarWidth);
@@ -177,6 +177,7 @@ public final class ImageViewer implements Screen {
     // Throws if the data is not a decodable image; loading then stays true.
     this.sourceImage = Image.createImage(data, 0, data.length);
     this.displayImage = this.sourceImage;
+    this.zoomPercent = 100;
     this.updateBounds();
     this.loading = false;
   }
@@ -185,9 +186,9 @@ public final class ImageViewer implements Screen {
     this.imageHeight = this.displayImage.getHeight();
     this.imageWidth = this.displayImage.getWidth();
     // Every zoom or load resets the view to these starting offsets and drops the previous scroll
-    // position.
-    this.offsetY = this.headerHeight;
-    this.offsetX = this.imageWidth / 2;
+    // position: the top of the image, centred across the screen.
+    this.offsetY = 0;
+    this.offsetX = (this.imageWidth - CatalogRenderer.instance.screenWidth) / 2;
     this.verticalScrollable = this.imageHeight > this.viewHeight;
     this.horizontalScrollable = this.imageWidth > CatalogRenderer.instance.screenWidth;
   }

@@ -17,6 +17,19 @@ public class FirmsTest extends MidletHarness {
         return (ItemList) get(screen, field);
     }
 
+    /** One row of the canvas as the current screen paints it. */
+    private static int[] screenRow(final int y) throws Exception {
+        final int[] row = new int[Navigator.instance.getWidth()];
+        onEventThread(new Runnable() {
+            public void run() {
+                Image image = Image.createImage(row.length, Navigator.instance.getHeight());
+                Navigator.instance.paint(image.getGraphics());
+                image.getRGB(row, 0, row.length, 0, y, row.length, 1);
+            }
+        });
+        return row;
+    }
+
     @Test
     public void categoriesSubcategoriesFirmsPagesCardPictureAndMap() throws Exception {
         waitRequests(1);
@@ -61,8 +74,23 @@ public class FirmsTest extends MidletHarness {
         assertEquals("< file id=21>< /file>", waitRequests(12));
         waitLoaded(ImageViewer.instance);
         assertEquals(400, ((Image) get(ImageViewer.instance, "displayImage")).getWidth());
+        // the map's top row, a grid line, shows right below the header
+        int headerHeight = (Integer) get(ImageViewer.instance, "headerHeight");
+        int[] row = screenRow(headerHeight);
+        assertEquals(0x404040, row[0] & 0xFFFFFF);
+        assertEquals(0x404040, row[row.length / 2] & 0xFFFFFF);
         press(RIGHT_SOFT, UP, UP, FIRE);
         assertEquals(480, ((Image) get(ImageViewer.instance, "displayImage")).getWidth());
+        // zoomed out to 20%, narrower than the screen: the whole width shows
+        for (int step = 0; step < 5; step++) {
+            press(RIGHT_SOFT, UP, FIRE);
+        }
+        assertEquals(80, ((Image) get(ImageViewer.instance, "displayImage")).getWidth());
+        int shown = 0;
+        for (int pixel : screenRow(headerHeight + 40)) {
+            shown += (pixel & 0xFFFFFF) != 0xFFFFFF ? 1 : 0;
+        }
+        assertEquals(80, shown);
 
         // a firm with neither: no picture is asked for, and its menu has no map
         press(LEFT_SOFT, LEFT_SOFT, DOWN, DOWN, FIRE);
