@@ -74,8 +74,11 @@ public final class AdsListScreen implements Screen {
         categoryText = "";
         subcategoryText = "";
         if (scrollable) {
-            // Scrolls just far enough to bring the focused field's bottom edge into the panel.
-            // Focus 0 keeps the last offset, and only layout() resets it to 0.
+            // Scrolls just far enough to bring the focused field's bottom edge into the panel;
+            // focus 0, the top field, scrolls back to 0.
+            if (focusIndex == 0)
+                scrollOffset = 0;
+            else
             if (focusIndex == 1 && panelHeight < subcategoryValueY + lineHeight)
                 scrollOffset = (subcategoryValueY + lineHeight) - panelHeight;
             else
@@ -278,6 +281,7 @@ public final class AdsListScreen implements Screen {
                             AdService.instance.selectedCategory = listIndex - 1;
                         } 
                         AdService.instance.selectedSubcategory = -1;
+                        noSubcategories = false;
                     }
                     listVisible = false;
                 }

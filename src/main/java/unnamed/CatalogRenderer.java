@@ -93,7 +93,7 @@ public final class CatalogRenderer {
   private static boolean scrollForward = false;
   private static int scrollPosition = 0;
   private static long scrollStartTime;
-  private static int scrollIndex;
+  private static int scrollIndex = -1;
 
   /**
    * The static draw methods all read instance, so a renderer must be built before any of them is
@@ -214,7 +214,7 @@ public final class CatalogRenderer {
 
     //Используем бегущую строку
     String title = title = title2;
-    int length = instance.largeFont.stringWidth(title);
+    int length = instance.labelFont.stringWidth(title);
     // A title wider than the screen is left-aligned at textInset - 5, which is x = 0 with the
     // default inset, and its width is kept in overflowWidth. A shorter title is centred.
     if (CatalogRenderer.instance.screenWidth < length) {
@@ -364,12 +364,11 @@ public final class CatalogRenderer {
     g.fillTriangle(width + 10 - height + hh, y + hh, width + 10 - height + hh * 3, y + hh, width + 10 - height + hh * 2, y + hh * 3);
     g.setColor(0);
     g.setFont(CatalogRenderer.instance.menuFont);
+    // A field past the view's bottom is clipped there. If the field's top is at or above viewY, the
+    // clip starts at viewY, so no text is drawn above the visible area.
     if (y - viewY + height > viewHeight) {
-      g.setClip(11, y + 1, width - height - 1, viewHeight - y - viewY);
-    }
-    // If the field's top is at or above viewY, the clip starts at viewY, so no text is drawn above
-    // the visible area.
-    if (y <= viewY) {
+      g.setClip(11, y + 1, width - height - 1, viewY + viewHeight - y - 1);
+    } else if (y <= viewY) {
       g.setClip(11, viewY, width - height - 1, height - 1);
     } else {
       g.setClip(11, y + 1, width - height - 1, height - 1);

@@ -100,7 +100,7 @@ public final class SearchForm implements Screen {
             if (menuLabels.length > 1) {
                 menuOpen = !menuOpen;
                 selectedItem = 0;
-            } else if (!searchText.equals("")) {
+            } else if (!searchText.equals("") && !searchText.equals("Введите текст")) {
                 if (category == 0) {
                     ListScreen.instance.loading = true;
                     ListScreen.instance.searchMode = true;
