@@ -22,9 +22,7 @@ public class FirmsTest extends MidletHarness {
         final int[] row = new int[Navigator.instance.getWidth()];
         onEventThread(new Runnable() {
             public void run() {
-                Image image = Image.createImage(row.length, Navigator.instance.getHeight());
-                Navigator.instance.paint(image.getGraphics());
-                image.getRGB(row, 0, row.length, 0, y, row.length, 1);
+                paint().getRGB(row, 0, row.length, 0, y, row.length, 1);
             }
         });
         return row;

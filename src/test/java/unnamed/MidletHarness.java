@@ -94,10 +94,11 @@ public abstract class MidletHarness {
         }
     }
 
-    /** Paints the current screen into an image of the canvas's size. */
-    private static void paint() {
+    /** Paints the current screen into an image of the canvas's size, and returns it. */
+    protected static Image paint() {
         Image image = Image.createImage(Navigator.instance.getWidth(), Navigator.instance.getHeight());
         Navigator.instance.paint(image.getGraphics());
+        return image;
     }
 
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
