@@ -94,7 +94,7 @@ public final class App {
         CategoryScreen.instance.loading = false;
         SubcategoryScreen.instance.loading = false;
         ListScreen.instance.loading = false;
-        ListScreen2.instance.loading = false;
+        VacancyListScreen.instance.loading = false;
         AnnotationListScreen.instance.loading = false;
         Navigator.instance.repaint();
     }

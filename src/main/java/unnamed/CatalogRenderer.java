@@ -493,7 +493,7 @@ public final class CatalogRenderer {
   public static void drawLoadingStatus(Graphics g) {
     g.setColor(CatalogRenderer.instance.messageColor);
     g.setFont(CatalogRenderer.getHeadingFont());
-    if (FontTheme.instance.isBusy()) {
+    if (ReplyParser.instance.isBusy()) {
       g.drawString("Обработка данных " + CatalogRenderer.instance.statusText, 10, CatalogRenderer.instance.titleFont.getHeight() + CatalogRenderer.instance.labelFont.getHeight() + 10, Graphics.TOP | Graphics.LEFT);
     } else {
       g.drawString("Загрузка данных " + CatalogRenderer.instance.statusText, 10, CatalogRenderer.instance.titleFont.getHeight() + CatalogRenderer.instance.labelFont.getHeight() + 10, Graphics.TOP | Graphics.LEFT);

@@ -62,10 +62,10 @@ public final class CategoryScreen implements Screen {
                     AdService.instance.openSubcategories(itemList.getIntAt(selectedIndex), Integer.parseInt(CatalogStore.instance.getCityId()));
                     Navigator.instance.show(SubcategoryScreen.instance);
                 } else if (mode == 1) {
-                    ListScreen2.instance.loading = true;
-                    ListScreen2.instance.searchMode = false;
+                    VacancyListScreen.instance.loading = true;
+                    VacancyListScreen.instance.searchMode = false;
                     AdService.instance.openSpecs(itemList.getIntAt(selectedIndex), 1);
-                    Navigator.instance.show(ListScreen2.instance);
+                    Navigator.instance.show(VacancyListScreen.instance);
                 }
             }
         }

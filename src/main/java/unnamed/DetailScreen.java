@@ -156,7 +156,7 @@ public final class DetailScreen implements Screen {
          } else if (this.mode == 0) {
             Navigator.instance.show(ListScreen.instance);
          } else if (this.mode == 1) {
-            Navigator.instance.show(ListScreen2.instance);
+            Navigator.instance.show(VacancyListScreen.instance);
          } else if (this.mode == 2) {
             Navigator.instance.show(AnnotationListScreen.instance);
          }

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import ru.zentedex.mobcatalog.MobileCatalog;
 
 /**
- * Singleton page of firm names with paging keys, ListScreen2's twin for the firms. searchMode
- * switches the page counter and loader between search and subcategory results.
+ * Singleton page of firm names with paging keys, VacancyListScreen's twin for the firms.
+ * searchMode switches the page counter and loader between search and subcategory results.
  */
 public final class ListScreen implements Screen {
   public static ListScreen instance;

@@ -79,7 +79,7 @@ public final class LocationScreen implements Screen {
          regionText = "Нет регионов";
       } else if (this.loadingRegions) {
          regionText = "Загрузка списка";
-         if (FontTheme.instance.isBusy()) {
+         if (ReplyParser.instance.isBusy()) {
             regionText = "Обработка данных";
          }
       } else if (CatalogStore.instance.regionId.equals("-1")) {
@@ -94,7 +94,7 @@ public final class LocationScreen implements Screen {
          districtText = "Нет районов";
       } else if (this.loadingDistricts) {
          districtText = "Загрузка списка";
-         if (FontTheme.instance.isBusy()) {
+         if (ReplyParser.instance.isBusy()) {
             districtText = "Обработка данных";
          }
       } else if (CatalogStore.instance.districtId.equals("-1")) {
@@ -109,7 +109,7 @@ public final class LocationScreen implements Screen {
          settlementText = "Нет нас.пунктов";
       } else if (this.loadingSettlements) {
          settlementText = "Загрузка списка";
-         if (FontTheme.instance.isBusy()) {
+         if (ReplyParser.instance.isBusy()) {
             settlementText = "Обработка данных";
          }
       } else if (CatalogStore.instance.settlementId.equals("-1")) {

@@ -110,11 +110,11 @@ public final class SearchForm implements Screen {
                             searchText, "nameSrch", 1);
                     Navigator.instance.show(ListScreen.instance);
                 } else if (category == 1) {
-                    ListScreen2.instance.loading = true;
-                    ListScreen2.instance.searchMode = true;
+                    VacancyListScreen.instance.loading = true;
+                    VacancyListScreen.instance.searchMode = true;
                     AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()),
                             searchText, "vacSrch", 1);
-                    Navigator.instance.show(ListScreen2.instance);
+                    Navigator.instance.show(VacancyListScreen.instance);
                 } else if (category == 2) {
                     AnnotationListScreen.instance.loading = true;
                     AnnotationListScreen.instance.searchMode = true;

@@ -75,7 +75,7 @@ public final class StreamReader implements Runnable {
         }
 
         // A message is delivered only once its terminator has arrived.
-        FontTheme.instance.onMessage(this.text.toString());
+        ReplyParser.instance.onMessage(this.text.toString());
       }
     } catch (IOException e) {
       // Runs for end of stream, an oversized message or a read error; the reader thread then ends.

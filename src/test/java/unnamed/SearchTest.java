@@ -38,9 +38,9 @@ public class SearchTest extends MidletHarness {
         press(DOWN, DOWN, FIRE, UP, UP, FIRE);
         type("ВАХТОВЫМ");
         press(RIGHT_SOFT);
-        assertSame(ListScreen2.instance, Navigator.instance.currentScreen);
+        assertSame(VacancyListScreen.instance, Navigator.instance.currentScreen);
         assertEquals(AdService.encode("<vacSrch id_city=1 text=\"ВАХТОВЫМ\" page=1></vacSrch>"), waitRequests(8));
-        assertEquals("Водитель категории C", list(ListScreen2.instance, "list").getTextAt(0));
+        assertEquals("Водитель категории C", list(VacancyListScreen.instance, "list").getTextAt(0));
         press(LEFT_SOFT);
 
         // ads: page 2 of a search sends its text again

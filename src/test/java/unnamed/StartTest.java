@@ -46,9 +46,9 @@ public class StartTest extends MidletHarness {
 
     @Test
     public void repliesParsedWithEntitiesPagesAndEmptyLists() throws Exception {
-        FontTheme.instance.onMessage("<vac pages=\"3\"><i id=\"7\" t=\"&quot;A&quot; &amp;lt; &apos;B&apos;\">x &gt; y\r\nz</i>"
+        ReplyParser.instance.onMessage("<vac pages=\"3\"><i id=\"7\" t=\"&quot;A&quot; &amp;lt; &apos;B&apos;\">x &gt; y\r\nz</i>"
                 + "<i id=\"8\" t=\"C\"></i></vac>");
-        ItemList list = (ItemList) get(ListScreen2.instance, "list");
+        ItemList list = (ItemList) get(VacancyListScreen.instance, "list");
         assertEquals(3, list.selected);
         assertEquals(2, list.size());
         assertEquals(7, list.getIntAt(0));
@@ -56,11 +56,11 @@ public class StartTest extends MidletHarness {
         assertEquals("x > y\r\nz", list.children.elementAt(0));
         assertEquals("", list.children.elementAt(1));
 
-        FontTheme.instance.onMessage("<firms pages=\"0\"></firms>");
+        ReplyParser.instance.onMessage("<firms pages=\"0\"></firms>");
         list = (ItemList) get(ListScreen.instance, "list");
         assertEquals(0, list.size());
         assertEquals(0, list.selected);
-        FontTheme.instance.onMessage("<subcat><i id=\"12\" t=\"Аптеки\"></i></subcat>");
+        ReplyParser.instance.onMessage("<subcat><i id=\"12\" t=\"Аптеки\"></i></subcat>");
         list = (ItemList) get(SubcategoryScreen.instance, "itemList");
         assertEquals(0, list.selected);
         assertEquals("Аптеки", list.getTextAt(0));

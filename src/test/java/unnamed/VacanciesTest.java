@@ -18,14 +18,14 @@ public class VacanciesTest extends MidletHarness {
         assertEquals("Продавец", ((ItemList) get(CategoryScreen.instance, "itemList")).getTextAt(0));
         press(FIRE);
         assertEquals("<vac id=1 id_city=1 page=1></vac>", waitRequests(6));
-        waitLoaded(ListScreen2.instance);
-        ItemList vacancies = (ItemList) get(ListScreen2.instance, "list");
+        waitLoaded(VacancyListScreen.instance);
+        ItemList vacancies = (ItemList) get(VacancyListScreen.instance, "list");
         assertEquals(5, vacancies.size());
         assertEquals(2, vacancies.selected);
         press(RIGHT);
         assertEquals("<vac id=1 id_city=1 page=2></vac>", waitRequests(7));
-        waitLoaded(ListScreen2.instance);
-        assertEquals("Продавец на рынок", ((ItemList) get(ListScreen2.instance, "list")).getTextAt(0));
+        waitLoaded(VacancyListScreen.instance);
+        assertEquals("Продавец на рынок", ((ItemList) get(VacancyListScreen.instance, "list")).getTextAt(0));
 
         press(FIRE);
         assertEquals("<vac_info id=206></vac_info>", waitRequests(8));

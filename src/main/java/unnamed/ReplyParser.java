@@ -4,11 +4,11 @@ package unnamed;
  * Parses each reply of the catalog server, <tag pages="P"><i id="ID" t="TEXT">BODY</i>...</tag>,
  * into an ItemList and hands it to the screen that waits for it.
  */
-public final class FontTheme {
-    public static FontTheme instance;
+public final class ReplyParser {
+    public static ReplyParser instance;
     private boolean busy = false;
 
-    public FontTheme() {
+    public ReplyParser() {
         instance = this;
     }
 
@@ -71,7 +71,7 @@ public final class FontTheme {
             AdService.instance.profileItems = list;
             CategoryScreen.instance.setItems(list);
         } else if (tag.equals("vac") || tag.equals("vacSrch")) {
-            ListScreen2.instance.setList(list);
+            VacancyListScreen.instance.setList(list);
         } else if (tag.equals("sec") || tag.equals("subsec")) {
             if (tag.equals("sec")) {
                 // the sections are kept once loaded, with the subsections loaded under them

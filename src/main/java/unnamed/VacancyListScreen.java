@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 import ru.zentedex.mobcatalog.MobileCatalog;
 
 /**
- * Singleton page of ad titles with paging keys. searchMode switches the page counter and loader
- * between search and category results.
+ * Singleton page of vacancy titles with paging keys. searchMode switches the page counter and
+ * loader between search and speciality results.
  */
-public final class ListScreen2 implements Screen {
-  public static ListScreen2 instance;
+public final class VacancyListScreen implements Screen {
+  public static VacancyListScreen instance;
   private String pageTitle = "Страница ";
   private String[] backButtons = new String[]{
       "Назад",
@@ -35,7 +35,7 @@ public final class ListScreen2 implements Screen {
   private int textWidth;
   public boolean searchMode = false;
 
-  public ListScreen2() {
+  public VacancyListScreen() {
     instance = this;
   }
 
