@@ -14,10 +14,10 @@ public final class AdService {
     public int searchPage = 1;
     public int annotationPage = 1;
     public int categoryId = 0;
-    public String searchCategory = "";
+    public String searchText = "";
     public int listCategory = 0;
     public String listFilter = "";
-    public boolean searchMode = false;
+    public boolean wholeDistrict = false;
     public int currentItemId = 0;
     // pages of the ads list by their number; each child is the page's list of cards
     public ItemList pageCache = new ItemList();
@@ -26,7 +26,7 @@ public final class AdService {
         instance = this;
     }
 
-    public final void selectCategory(int cityId) {
+    public final void openCategories(int cityId) {
         send("<cat id_city=" + cityId + "></cat>");
     }
 
@@ -34,13 +34,13 @@ public final class AdService {
         send("<subcat id=" + id + " id_city=" + cityId + "></subcat>");
     }
 
-    public final void openAds(int id, int cityId, int page) {
+    public final void openFirms(int id, int cityId, int page) {
         this.categoryId = id;
         this.page = page;
         send("<firms id=" + id + " id_city=" + cityId + " page=" + page + "></firms>");
     }
 
-    public final void openSpecs(int id, int page) {
+    public final void openVacancies(int id, int page) {
         this.categoryId = id;
         this.page = page;
         send("<vac id=" + id + " id_city=" + CatalogStore.instance.getCityId() + " page=" + page + "></vac>");
@@ -54,7 +54,7 @@ public final class AdService {
 
     /** type is the request: nameSrch (firms), vacSrch (vacancies) or ann (ads). */
     public final void search(int cityId, String text, String type, int page) {
-        searchCategory = text;
+        searchText = text;
         if (type.equals("ann")) {
             annotationPage = page;
         } else {
@@ -68,9 +68,9 @@ public final class AdService {
         this.page = page;
         listCategory = category;
         listFilter = filter;
-        searchMode = district;
+        wholeDistrict = district;
         send("<ann id_city=" + CatalogStore.instance.getCityId() + " sec_id=" + category + " filter=\"" + AdFormScreen.escapeAttribute(filter)
-                + "\" district=" + (searchMode ? 1 : 0) + " page=" + page + "></ann>");
+                + "\" district=" + (wholeDistrict ? 1 : 0) + " page=" + page + "></ann>");
     }
 
     public final void loadCategories() {

@@ -47,9 +47,9 @@ public final class AnnotationListScreen implements Screen {
         }
 
         if (this.annotationList != null) {
-            // The list's selected field is shown as the total page count, and keys 2 and 5 use it
+            // The list's page count is shown as the total, and keys 2 and 5 use it
             // as the upper page bound.
-            this.title = this.title + "/" + this.annotationList.selected;
+            this.title = this.title + "/" + this.annotationList.pages;
         }
 
         CatalogRenderer.drawTitleBar(graphics, this.title, true);
@@ -208,26 +208,26 @@ public final class AnnotationListScreen implements Screen {
                     --AdService.instance.annotationPage;
                     // The city id must parse as an int, or parseInt throws
                     // NumberFormatException.
-                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchCategory, "ann", AdService.instance.annotationPage);
+                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchText, "ann", AdService.instance.annotationPage);
                 }
             } else if (AdService.instance.page > 1 && this.annotationList != null) {
                 this.loading = true;
                 --AdService.instance.page;
-                AdService.instance.loadPage(AdService.instance.page, AdService.instance.listCategory, AdService.instance.listFilter, AdService.instance.searchMode);
+                AdService.instance.loadPage(AdService.instance.page, AdService.instance.listCategory, AdService.instance.listFilter, AdService.instance.wholeDistrict);
             }
         } else if (keyCode == 5) {
             // Key 5 steps to the next page while the current page is below the count held in
-            // annotationList.selected.
+            // annotationList.pages.
             if (this.searchMode) {
-                if (this.annotationList != null && AdService.instance.annotationPage < this.annotationList.selected) {
+                if (this.annotationList != null && AdService.instance.annotationPage < this.annotationList.pages) {
                     this.loading = true;
                     ++AdService.instance.annotationPage;
-                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchCategory, "ann", AdService.instance.annotationPage);
+                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchText, "ann", AdService.instance.annotationPage);
                 }
-            } else if (this.annotationList != null && AdService.instance.page < this.annotationList.selected) {
+            } else if (this.annotationList != null && AdService.instance.page < this.annotationList.pages) {
                 this.loading = true;
                 ++AdService.instance.page;
-                AdService.instance.loadPage(AdService.instance.page, AdService.instance.listCategory, AdService.instance.listFilter, AdService.instance.searchMode);
+                AdService.instance.loadPage(AdService.instance.page, AdService.instance.listCategory, AdService.instance.listFilter, AdService.instance.wholeDistrict);
             }
         } else if (keyCode == -8) {
             if (this.leftMenuOpen) {

@@ -64,7 +64,7 @@ public final class CategoryScreen implements Screen {
                 } else if (mode == 1) {
                     VacancyListScreen.instance.loading = true;
                     VacancyListScreen.instance.searchMode = false;
-                    AdService.instance.openSpecs(itemList.getIntAt(selectedIndex), 1);
+                    AdService.instance.openVacancies(itemList.getIntAt(selectedIndex), 1);
                     Navigator.instance.show(VacancyListScreen.instance);
                 }
             }

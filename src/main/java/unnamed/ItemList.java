@@ -10,7 +10,7 @@ public final class ItemList {
 	/**
 	 * The three vectors stay index-aligned only because add appends to all of them together.
 	 */
-	public int selected = 0;
+	public int pages = 0;      // Page count of a paged reply
 	public Vector ids;      // String representation of numeric IDs
 	public Vector texts;    // Display names
 	public Vector children; // Child ItemList elements

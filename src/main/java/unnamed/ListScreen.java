@@ -48,9 +48,9 @@ public final class ListScreen implements Screen {
     }
 
     if (this.list != null) {
-      // list.selected is used here as the page count: the title reads page/total, and the
+      // list.pages is used here as the page count: the title reads page/total, and the
       // page-right key stops at it.
-      this.pageTitle = new StringBuffer().append(this.pageTitle).append("/").append(this.list.selected).toString();
+      this.pageTitle = new StringBuffer().append(this.pageTitle).append("/").append(this.list.pages).toString();
     }
 
     CatalogRenderer.drawTitleBar(graphics, this.pageTitle, true);
@@ -183,25 +183,25 @@ public final class ListScreen implements Screen {
           // loading stays true until setList delivers the new page.
           this.loading = true;
           AdService.instance.searchPage--;
-          AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchCategory, "nameSrch", AdService.instance.searchPage);
+          AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchText, "nameSrch", AdService.instance.searchPage);
         }
       } else if (this.list != null && AdService.instance.page > 1) {
         this.loading = true;
         AdService.instance.page--;
-        AdService.instance.openAds(AdService.instance.categoryId, Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.page);
+        AdService.instance.openFirms(AdService.instance.categoryId, Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.page);
       }
     } else if (key == 5) {
       if (this.list != null) {
         if (this.searchMode) {
-          if (AdService.instance.searchPage < this.list.selected) {
+          if (AdService.instance.searchPage < this.list.pages) {
             this.loading = true;
             AdService.instance.searchPage++;
-            AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchCategory, "nameSrch", AdService.instance.searchPage);
+            AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchText, "nameSrch", AdService.instance.searchPage);
           }
-        } else if (AdService.instance.page < this.list.selected) {
+        } else if (AdService.instance.page < this.list.pages) {
           this.loading = true;
           AdService.instance.page++;
-          AdService.instance.openAds(AdService.instance.categoryId, Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.page);
+          AdService.instance.openFirms(AdService.instance.categoryId, Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.page);
         }
       }
     } else if (key == -8) {

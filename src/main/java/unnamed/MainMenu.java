@@ -107,7 +107,7 @@ public final class MainMenu implements Screen {
                   if ((locationId = Integer.parseInt(CatalogStore.instance.getCityId())) != -1) {
                      CategoryScreen.instance.loading = true;
                      CategoryScreen.instance.mode = 0;
-                     AdService.instance.selectCategory(locationId);
+                     AdService.instance.openCategories(locationId);
                      CatalogRenderer.instance.textInset = 5;
                      Navigator.instance.show(CategoryScreen.instance);
                   } else {

@@ -25,7 +25,7 @@ public final class ReplyParser {
             ItemList list = new ItemList();
             int pages = message.indexOf("pages=\"");
             if (pages != -1 && pages < headEnd) {
-                list.selected = Integer.parseInt(message.substring(pages + 7, message.indexOf('"', pages + 7)));
+                list.pages = Integer.parseInt(message.substring(pages + 7, message.indexOf('"', pages + 7)));
             }
             int pos = headEnd;
             while ((pos = message.indexOf("<i id=\"", pos)) != -1) {

@@ -14,7 +14,7 @@ import ru.zentedex.mobcatalog.MobileCatalog;
 public final class ServerConnection implements Runnable {
 
     public static ServerConnection instance;
-    public int userId = 0;
+    public int target = 0;
     public InputStream input;
     private StreamConnection connection;
     private OutputStream output;
@@ -22,9 +22,9 @@ public final class ServerConnection implements Runnable {
     private SocketWriter writer;
     private String message;
 
-    public ServerConnection(String message, int userId) {
+    public ServerConnection(String message, int target) {
         instance = this;
-        this.userId = userId;
+        this.target = target;
         this.message = message;
     }
 

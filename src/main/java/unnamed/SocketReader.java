@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * Reads a file reply on a picture's own connection: four bytes of length, then the picture,
- * which goes to the detail screen (userId 1) or the map viewer (userId 0).
+ * which goes to the detail screen (target 1) or the map viewer (target 0).
  */
 public final class SocketReader implements Runnable {
     public int batchCount = 0;
@@ -29,9 +29,9 @@ public final class SocketReader implements Runnable {
                 batchCount += count;
             }
             if (totalCount > 0) {
-                if (owner.userId == 1) {
+                if (owner.target == 1) {
                     DetailScreen.instance.setImage(data);
-                } else if (owner.userId == 0) {
+                } else if (owner.target == 0) {
                     ImageViewer.instance.loadImage(data);
                 }
             }

@@ -58,7 +58,7 @@ public final class SubcategoryScreen implements Screen {
             if (!loading && itemList != null && !itemList.ids.isEmpty()) {
                 ListScreen.instance.loading = true;
                 ListScreen.instance.searchMode = false;
-                AdService.instance.openAds(itemList.getIntAt(selectedIndex), Integer.parseInt(CatalogStore.instance.getCityId()), 1);
+                AdService.instance.openFirms(itemList.getIntAt(selectedIndex), Integer.parseInt(CatalogStore.instance.getCityId()), 1);
                 Navigator.instance.show(ListScreen.instance);
             }
         }

@@ -34,7 +34,7 @@ public class AdsTest extends MidletHarness {
         assertEquals("<ann id_city=1 sec_id=31 filter=\"\" district=0 page=1></ann>", waitRequests(7));
         ItemList page = ads();
         assertEquals(5, page.size());
-        assertEquals(2, page.selected);
+        assertEquals(2, page.pages);
         assertEquals("Продам книги", page.getTextAt(0));
 
         // the card comes from the page just loaded, with no request

@@ -44,7 +44,7 @@ public class FirmsTest extends MidletHarness {
         waitLoaded(ListScreen.instance);
         ItemList firms = list(ListScreen.instance, "list");
         assertEquals(5, firms.size());
-        assertEquals(2, firms.selected);
+        assertEquals(2, firms.pages);
 
         press(RIGHT);
         assertEquals("<firms id=11 id_city=1 page=2></firms>", waitRequests(8));

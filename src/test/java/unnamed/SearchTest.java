@@ -48,7 +48,7 @@ public class SearchTest extends MidletHarness {
         type("ПРОДАМ");
         press(RIGHT_SOFT);
         assertEquals(AdService.encode("<ann id_city=1 text=\"ПРОДАМ\" page=1></ann>"), waitRequests(9));
-        assertEquals(2, list(AnnotationListScreen.instance, "annotationList").selected);
+        assertEquals(2, list(AnnotationListScreen.instance, "annotationList").pages);
         press(RIGHT);
         assertEquals(AdService.encode("<ann id_city=1 text=\"ПРОДАМ\" page=2></ann>"), waitRequests(10));
         assertEquals("Продам диван", list(AnnotationListScreen.instance, "annotationList").getTextAt(0));

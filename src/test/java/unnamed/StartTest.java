@@ -49,7 +49,7 @@ public class StartTest extends MidletHarness {
         ReplyParser.instance.onMessage("<vac pages=\"3\"><i id=\"7\" t=\"&quot;A&quot; &amp;lt; &apos;B&apos;\">x &gt; y\r\nz</i>"
                 + "<i id=\"8\" t=\"C\"></i></vac>");
         ItemList list = (ItemList) get(VacancyListScreen.instance, "list");
-        assertEquals(3, list.selected);
+        assertEquals(3, list.pages);
         assertEquals(2, list.size());
         assertEquals(7, list.getIntAt(0));
         assertEquals("\"A\" &lt; 'B'", list.getTextAt(0));
@@ -59,10 +59,10 @@ public class StartTest extends MidletHarness {
         ReplyParser.instance.onMessage("<firms pages=\"0\"></firms>");
         list = (ItemList) get(ListScreen.instance, "list");
         assertEquals(0, list.size());
-        assertEquals(0, list.selected);
+        assertEquals(0, list.pages);
         ReplyParser.instance.onMessage("<subcat><i id=\"12\" t=\"Аптеки\"></i></subcat>");
         list = (ItemList) get(SubcategoryScreen.instance, "itemList");
-        assertEquals(0, list.selected);
+        assertEquals(0, list.pages);
         assertEquals("Аптеки", list.getTextAt(0));
     }
 

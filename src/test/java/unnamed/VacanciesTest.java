@@ -21,7 +21,7 @@ public class VacanciesTest extends MidletHarness {
         waitLoaded(VacancyListScreen.instance);
         ItemList vacancies = (ItemList) get(VacancyListScreen.instance, "list");
         assertEquals(5, vacancies.size());
-        assertEquals(2, vacancies.selected);
+        assertEquals(2, vacancies.pages);
         press(RIGHT);
         assertEquals("<vac id=1 id_city=1 page=2></vac>", waitRequests(7));
         waitLoaded(VacancyListScreen.instance);
