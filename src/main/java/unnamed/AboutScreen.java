@@ -55,7 +55,7 @@ public final class AboutScreen implements Screen {
                     CatalogRenderer.instance.screenWidth - 1,
                     CatalogRenderer.instance.bottomY - contentTop - tabHeight,
                     10, CatalogRenderer.instance.bodySize, 0,
-                    CatalogRenderer.instance.headingSize, g,
+                    CatalogRenderer.instance.headingFace, g,
                     aboutText + "\nЗагружено: " + App.instance.getSizeKb() + "kb",
                     true);
             needsRelayout = false;

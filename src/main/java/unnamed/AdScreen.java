@@ -59,7 +59,7 @@ public final class AdScreen implements Screen {
                     10,
                     CatalogRenderer.instance.bodySize,
                     0,
-                    CatalogRenderer.instance.headingSize, g, message,
+                    CatalogRenderer.instance.headingFace, g, message,
                     true);
             dirty = false;
         }

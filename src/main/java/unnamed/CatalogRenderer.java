@@ -53,7 +53,7 @@ public final class CatalogRenderer {
   public int highlightColor = 0x00000000;
   public int titleSize = Font.SIZE_SMALL;
   public int spacingX = 0;
-  public int bigFontSize = 64;
+  public int newsFontFace = Font.FACE_PROPORTIONAL;
 
   public int panelColor = 0x00FFFFFF;
   public int accentColor = 0x00FF0000;
@@ -88,7 +88,7 @@ public final class CatalogRenderer {
   public int messageColor = 0x00000000;
   public int bodySize = Font.SIZE_SMALL;
   public int scrollX = 0;
-  public int headingSize = 64;
+  public int headingFace = Font.FACE_PROPORTIONAL;
 
   private static boolean scrollForward = false;
   private static int scrollPosition = 0;
@@ -141,9 +141,8 @@ public final class CatalogRenderer {
   }
 
   public static Font getHeadingFont() {
-    // headingSize is passed as the face argument. With its value of 64 that is FACE_PROPORTIONAL,
-    // and bodySize supplies the size.
-    return Font.getFont(instance.headingSize, Font.STYLE_PLAIN, instance.bodySize);
+    // headingFace gives the face and bodySize supplies the size.
+    return Font.getFont(instance.headingFace, Font.STYLE_PLAIN, instance.bodySize);
   }
 
   /**
@@ -170,9 +169,8 @@ public final class CatalogRenderer {
    * labelFont height + 3 tall. When paint is true, arrows pointing left and right are drawn at
    * both ends.
    */
-  public static void drawTitleBar(Graphics g, String s, boolean paint) {
+  public static void drawTitleBar(Graphics g, String title, boolean paint) {
     int h1 = CatalogRenderer.instance.labelFont.getHeight() + 3; // высота полосы раздела
-    String title2 = s;
     int y1 = CatalogRenderer.instance.titleFont.getHeight(); // начало отсчёта всего в заголовке
 
     int A1 = CatalogRenderer.instance.gradientTop;  // верхняя часть градиента
@@ -213,7 +211,6 @@ public final class CatalogRenderer {
     g.setFont(instance.labelFont);
 
     //Используем бегущую строку
-    String title = title = title2;
     int length = instance.labelFont.stringWidth(title);
     // A title wider than the screen is left-aligned at textInset - 5, which is x = 0 with the
     // default inset, and its width is kept in overflowWidth. A shorter title is centred.
@@ -701,16 +698,15 @@ public final class CatalogRenderer {
     } else if (AppPrefs.instance.fontSize.equals("крупный")) {
       fontSize = Font.SIZE_LARGE;
     }
-    // 32 - FACE_MONOSPACE, 64 - FACE_PROPORTIONAL
-    titleFont = Font.getFont(32, Font.STYLE_PLAIN, fontSize);
-    labelFont = Font.getFont(32, Font.STYLE_BOLD, fontSize);
-    tabFont = Font.getFont(32, Font.STYLE_BOLD, fontSize);
+    titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, fontSize);
+    labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, fontSize);
+    tabFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, fontSize);
     titleSize = fontSize;
-    largeFont = Font.getFont(64, Font.STYLE_PLAIN, fontSize);
-    largeBoldFont = Font.getFont(64, Font.STYLE_BOLD, fontSize);
-    menuFont = Font.getFont(64, Font.STYLE_PLAIN, fontSize);
+    largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
+    largeBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, fontSize);
+    menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
     // для списков
-    listFont = Font.getFont(64, Font.STYLE_PLAIN, fontSize);
+    listFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
 
     fontSize = Font.SIZE_SMALL;
     if (AppPrefs.instance.bodyFontSize.equals("мелкий")) {

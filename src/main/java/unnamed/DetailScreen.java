@@ -260,7 +260,7 @@ public final class DetailScreen implements Screen {
       // and a tab font of 14, the height is 300-40-14-3 = 243.
       this.textView.layout(1, this.listY, CatalogRenderer.instance.screenWidth - 1,
             CatalogRenderer.instance.bottomY - this.listY - CatalogRenderer.instance.tabFont.getHeight() - 3, 10,
-            CatalogRenderer.instance.bodySize, 0, CatalogRenderer.instance.headingSize, g,
+            CatalogRenderer.instance.bodySize, 0, CatalogRenderer.instance.headingFace, g,
             (String) this.item.children.elementAt(0), true);
       this.needsLayout = false;
    }

@@ -28,7 +28,7 @@ public final class NewsScreen implements Screen {
       screen.textView = new TextView();
       // The font arguments are passed as size, style 0 and face, in the order TextView.layout
       // expects.
-      screen.textView.layout(1, screen.textTop, CatalogRenderer.instance.screenWidth - 1, CatalogRenderer.instance.bottomY - screen.textTop - CatalogRenderer.instance.tabFont.getHeight() - 3, 10, CatalogRenderer.instance.titleSize, 0, CatalogRenderer.instance.bigFontSize, canvas, screen.body, true);
+      screen.textView.layout(1, screen.textTop, CatalogRenderer.instance.screenWidth - 1, CatalogRenderer.instance.bottomY - screen.textTop - CatalogRenderer.instance.tabFont.getHeight() - 3, 10, CatalogRenderer.instance.titleSize, 0, CatalogRenderer.instance.newsFontFace, canvas, screen.body, true);
       screen.needsLayout = false;
     }
 

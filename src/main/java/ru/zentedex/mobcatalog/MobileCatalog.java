@@ -37,9 +37,9 @@ public class MobileCatalog extends MIDlet {
     /** reference to some global asynchronous actions **/
     private BackgroundTask backgroundTask;
     /** reference to the application settings **/
-    private AppPrefs catalogStore;
+    private AppPrefs appPrefs;
     /** reference to another asynchronous action **/
-    private KeepAliveThread updateTask;
+    private KeepAliveThread keepAliveTask;
     /** set by the first startApp; a resume after pauseApp calls startApp again **/
     private boolean started = false;
 
@@ -51,7 +51,7 @@ public class MobileCatalog extends MIDlet {
 		inst = this;
 		// Settings are created before any screen but are only read from storage in startApp, so
 		// screens must not rely on stored values while they are being built.
-		catalogStore = new AppPrefs(this);
+		appPrefs = new AppPrefs(this);
         // These constructors run only for their side effects and their results are dropped, so the
         // order in which the screens are built is kept as written.
         new CatalogRenderer();
@@ -75,7 +75,7 @@ public class MobileCatalog extends MIDlet {
         new ReplyParser();
         new TextInputBox();
         backgroundTask = new BackgroundTask();
-        updateTask = new KeepAliveThread();
+        keepAliveTask = new KeepAliveThread();
         canvas = new Navigator();        
         // Only the news screen is chosen here; the canvas is not put on the display until
         // set_screancanvas is called.
@@ -103,10 +103,10 @@ public class MobileCatalog extends MIDlet {
 		started = true;
 		// The splash screen is on the display while settings load and the threads start.
 		Display.getDisplay(this).setCurrent(new SplashScreen());
-		catalogStore.load();
+		appPrefs.load();
 		SplashScreen.instance.start(1);
 		(new Thread(backgroundTask)).start();
-		(new Thread(updateTask)).start();
+		(new Thread(keepAliveTask)).start();
 		
 	}
 
