@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -69,7 +70,7 @@ public final class AboutScreen implements Screen {
     }
 
     public void keyPressed(int keyCode) {
-        if (keyCode == 1) {
+        if (keyCode == Canvas.UP) {
             // Scroll the text, or move the selection in an open tab menu (wrapping around)
             if (!leftTabActive && !rightTabActive) {
                 textView.scrollDown();
@@ -83,7 +84,7 @@ public final class AboutScreen implements Screen {
                 return;
             }
             selectedIndex = 0;
-        } else if (keyCode == 6) {
+        } else if (keyCode == Canvas.DOWN) {
             if (!leftTabActive && !rightTabActive) {
                 textView.scrollUp();
                 return;

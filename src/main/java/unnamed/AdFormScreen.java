@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import ru.zentedex.mobcatalog.AppPrefs;
 
@@ -96,17 +97,16 @@ public final class AdFormScreen implements Screen {
     // Clips drawing to the field region so scrolled content does not draw over the title or the
     // tabs.
     gfx.setClip(0, fieldRegionTop, CatalogRenderer.instance.screenWidth, fieldRegionHeight);
-    // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the text is centred on x with its top at y.
-    gfx.drawString("Город: " + CatalogStore.instance.getCityName(), CatalogRenderer.instance.screenWidth / 2, fieldRegionTop + 4 - scrollOffset, 17);
-    gfx.drawString("Раздел*", CatalogRenderer.instance.screenWidth / 2, sectionY - scrollOffset, 17);
-    gfx.drawString("Подраздел*", CatalogRenderer.instance.screenWidth / 2, subsectionY - scrollOffset, 17);
-    gfx.drawString("Адрес", CatalogRenderer.instance.screenWidth / 2, addressY - scrollOffset, 17);
-    gfx.drawString("Телефон*", CatalogRenderer.instance.screenWidth / 2, phoneY - scrollOffset, 17);
-    gfx.drawString("Цена", CatalogRenderer.instance.screenWidth / 2, priceY - scrollOffset, 17);
-    gfx.drawString("Заголовок*", CatalogRenderer.instance.screenWidth / 2, titleY - scrollOffset, 17);
-    gfx.drawString("Подробное описание*", CatalogRenderer.instance.screenWidth / 2, textLabelY - scrollOffset, 17);
+    gfx.drawString("Город: " + CatalogStore.instance.getCityName(), CatalogRenderer.instance.screenWidth / 2, fieldRegionTop + 4 - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+    gfx.drawString("Раздел*", CatalogRenderer.instance.screenWidth / 2, sectionY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+    gfx.drawString("Подраздел*", CatalogRenderer.instance.screenWidth / 2, subsectionY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+    gfx.drawString("Адрес", CatalogRenderer.instance.screenWidth / 2, addressY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+    gfx.drawString("Телефон*", CatalogRenderer.instance.screenWidth / 2, phoneY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+    gfx.drawString("Цена", CatalogRenderer.instance.screenWidth / 2, priceY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+    gfx.drawString("Заголовок*", CatalogRenderer.instance.screenWidth / 2, titleY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+    gfx.drawString("Подробное описание*", CatalogRenderer.instance.screenWidth / 2, textLabelY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
     gfx.setColor(0xff0000);
-    gfx.drawString(captchaA + "+" + captchaB + "=*", CatalogRenderer.instance.screenWidth / 2, captchaY - scrollOffset, 17);
+    gfx.drawString(captchaA + "+" + captchaB + "=*", CatalogRenderer.instance.screenWidth / 2, captchaY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
     selectedSectionName = "";
     if (noSections) {
       selectedSectionName = "Нет разделов";
@@ -213,7 +213,7 @@ public final class AdFormScreen implements Screen {
 
   @Override
   public final void keyPressed(int key) {
-    if (key == 1) {
+    if (key == Canvas.UP) {
       if (altMenuActive || altSubMenuActive) {
         // Cycles through the open menu with wrap-around. Which menu is open decides the last
         // index.
@@ -247,7 +247,7 @@ public final class AdFormScreen implements Screen {
         return;
       }
     }
-    else if (key == 6) {
+    else if (key == Canvas.DOWN) {
       if (altMenuActive || altSubMenuActive) {
         if (menuIndex != 0) {
           menuIndex--;
@@ -343,7 +343,7 @@ public final class AdFormScreen implements Screen {
         return;
       }
       // These keys are consumed here with no effect.
-      if (key == 2 || key == 5) {
+      if (key == Canvas.LEFT || key == Canvas.RIGHT) {
         return;
       }
       if (key == -8) {

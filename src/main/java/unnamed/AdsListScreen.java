@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 //Объявления
@@ -91,10 +92,10 @@ public final class AdsListScreen implements Screen {
         g.setFont(CatalogRenderer.getHeadingFont());
         g.setColor(CatalogRenderer.instance.messageColor);
         g.setClip(0, topY, CatalogRenderer.instance.screenWidth, panelHeight);
-        g.drawString((new StringBuffer()).append("Город: ").append(CatalogStore.instance.getCityName()).toString(), CatalogRenderer.instance.screenWidth / 2, (topY + 4) - scrollOffset, 17);
-        g.drawString("Раздел", CatalogRenderer.instance.screenWidth / 2, categoryLabelY - scrollOffset, 17);
-        g.drawString("Подраздел", CatalogRenderer.instance.screenWidth / 2, subcategoryLabelY - scrollOffset, 17);
-        g.drawString("Фильтр", CatalogRenderer.instance.screenWidth / 2, filterLabelY - scrollOffset, 17);
+        g.drawString((new StringBuffer()).append("Город: ").append(CatalogStore.instance.getCityName()).toString(), CatalogRenderer.instance.screenWidth / 2, (topY + 4) - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Раздел", CatalogRenderer.instance.screenWidth / 2, categoryLabelY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Подраздел", CatalogRenderer.instance.screenWidth / 2, subcategoryLabelY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Фильтр", CatalogRenderer.instance.screenWidth / 2, filterLabelY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
         categoryText = "";
         if (noCategories)
             categoryText = "Нет разделов";
@@ -162,7 +163,7 @@ public final class AdsListScreen implements Screen {
     public final void keyPressed(int keyCode) {
         // Key 1 moves up and key 6 moves down. Menus, the open list and the four fields (0..3) all
         // wrap around at both ends. Field focus stays frozen while a list is loading.
-        if (keyCode == 1) {
+        if (keyCode == Canvas.UP) {
             if (funcMenuOpen || searchMenuOpen) {
                 if (menuIndex != (funcMenuOpen ? menuItems.length - 1 : mainMenuItems.length - 1)) {
                     menuIndex++;
@@ -188,7 +189,7 @@ public final class AdsListScreen implements Screen {
                     return;
                 }
         } else
-        if (keyCode == 6) {
+        if (keyCode == Canvas.DOWN) {
             if (funcMenuOpen || searchMenuOpen) {
                 if (menuIndex != 0) {
                     menuIndex--;
@@ -249,7 +250,7 @@ public final class AdsListScreen implements Screen {
                 }
             }
         } else
-        if (keyCode != 2 && keyCode != 5 && keyCode == -8)
+        if (keyCode == -8)
             if (funcMenuOpen) {
                 if (menuIndex == 1)
                     Navigator.instance.show(MainMenu.instance);

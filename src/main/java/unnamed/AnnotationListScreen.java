@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.zentedex.mobcatalog.MobileCatalog;
@@ -117,10 +118,9 @@ public final class AnnotationListScreen implements Screen {
                     this.itemX = CatalogRenderer.instance.textInset;
                 }
 
-                // Anchor 20 is TOP|LEFT and anchor 17 is TOP|HCENTER.
-                graphics.drawString(this.annotationList.getTextAt(this.firstVisible), this.itemX, this.listTop + this.firstVisible * this.rowHeight + 2 - this.scrollOffset, 20);
+                graphics.drawString(this.annotationList.getTextAt(this.firstVisible), this.itemX, this.listTop + this.firstVisible * this.rowHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString(this.annotationList.getTextAt(this.firstVisible), CatalogRenderer.instance.screenWidth / 2, this.listTop + this.firstVisible * this.rowHeight + 2 - this.scrollOffset, 17);
+                graphics.drawString(this.annotationList.getTextAt(this.firstVisible), CatalogRenderer.instance.screenWidth / 2, this.listTop + this.firstVisible * this.rowHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
             }
 
             graphics.setColor(CatalogRenderer.instance.accentColor);
@@ -152,7 +152,7 @@ public final class AnnotationListScreen implements Screen {
         // Key 1 moves up and key 6 moves down. Inside an open menu they cycle menuIndex; otherwise
         // they move the selection, wrapping at both ends. The selection is ignored while loading
         // or when the list is empty.
-        if (keyCode == 1) {
+        if (keyCode == Canvas.UP) {
             if (this.leftMenuOpen || this.rightMenuOpen) {
                 // When the left menu is open, wrapping uses the length of backLabels; otherwise it
                 // uses menuLabels.
@@ -168,7 +168,7 @@ public final class AnnotationListScreen implements Screen {
                     this.selectedIndex = this.annotationList.ids.size() - 1;
                 }
             }
-        } else if (keyCode == 6) {
+        } else if (keyCode == Canvas.DOWN) {
             if (this.leftMenuOpen || this.rightMenuOpen) {
                 if (this.menuIndex != 0) {
                     --this.menuIndex;
@@ -198,7 +198,7 @@ public final class AnnotationListScreen implements Screen {
                 this.rightMenuOpen = !this.rightMenuOpen;
                 this.menuIndex = 0;
             }
-        } else if (keyCode == 2) {
+        } else if (keyCode == Canvas.LEFT) {
             // Key 2 steps to the previous page, but only above page 1. The page counter is
             // decremented before the load, and loading stays true until setAnnotationList is
             // called.
@@ -215,7 +215,7 @@ public final class AnnotationListScreen implements Screen {
                 --AdService.instance.page;
                 AdService.instance.loadPage(AdService.instance.page, AdService.instance.listCategory, AdService.instance.listFilter, AdService.instance.wholeDistrict);
             }
-        } else if (keyCode == 5) {
+        } else if (keyCode == Canvas.RIGHT) {
             // Key 5 steps to the next page while the current page is below the count held in
             // annotationList.pages.
             if (this.searchMode) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -83,9 +84,8 @@ public final class DetailScreen implements Screen {
       }
 
       if (!this.noImage) {
-         // Anchor 20 is TOP|LEFT; the image sits 2 pixels below the header, and the text starts
-         // below it at listY.
-         g.drawImage(this.image, 0, this.topY + 2, 20);
+         // The image sits 2 pixels below the header, and the text starts below it at listY.
+         g.drawImage(this.image, 0, this.topY + 2, Graphics.TOP | Graphics.LEFT);
       }
 
       // Any non-zero mode gets only the main-menu item; mode 0 gets the function menu, which has a
@@ -108,7 +108,7 @@ public final class DetailScreen implements Screen {
    }
 
    public void keyPressed(int keyCode) {
-      if (keyCode == 1) {
+      if (keyCode == Canvas.UP) {
          if (!this.softKeyMenuOpen && !this.subMenuOpen) {
             if (this.textView != null) {
                this.textView.scrollDown();
@@ -129,7 +129,7 @@ public final class DetailScreen implements Screen {
             }
 
          }
-      } else if (keyCode == 6) {
+      } else if (keyCode == Canvas.DOWN) {
          if (!this.softKeyMenuOpen && !this.subMenuOpen) {
             if (this.textView != null) {
                this.textView.scrollUp();
@@ -174,11 +174,11 @@ public final class DetailScreen implements Screen {
             Navigator.instance.show(MainMenu.instance);
          }
 
-      } else if (keyCode == 2) {
+      } else if (keyCode == Canvas.LEFT) {
          if (this.textView != null) {
             this.textView.pageUp();
          }
-      } else if (keyCode == 5) {
+      } else if (keyCode == Canvas.RIGHT) {
          if (this.textView != null) {
             this.textView.pageDown();
          }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -53,34 +54,32 @@ public final class ImageViewer implements Screen {
       }
     } else {
       int thumbPos;
-      Graphics canvas = graphics;
-      ImageViewer viewer = this;
       // The offsets are subtracted, so a larger offset shows more of the right or lower part of
       // the image; offsetY 0 puts its top just below the header.
-      canvas.drawImage(viewer.displayImage, -viewer.offsetX, viewer.headerHeight - viewer.offsetY, 20);
-      if (viewer.horizontalScrollable) {
-        canvas.setColor(CatalogRenderer.instance.scrollTrackColor);
-        canvas.fillRect(0, viewer.headerHeight + viewer.viewHeight - CatalogRenderer.instance.scrollBarWidth, CatalogRenderer.instance.screenWidth, CatalogRenderer.instance.scrollBarWidth);
-        canvas.setColor(CatalogRenderer.instance.scrollThumbColor);
+      graphics.drawImage(this.displayImage, -this.offsetX, this.headerHeight - this.offsetY, Graphics.TOP | Graphics.LEFT);
+      if (this.horizontalScrollable) {
+        graphics.setColor(CatalogRenderer.instance.scrollTrackColor);
+        graphics.fillRect(0, this.headerHeight + this.viewHeight - CatalogRenderer.instance.scrollBarWidth, CatalogRenderer.instance.screenWidth, CatalogRenderer.instance.scrollBarWidth);
+        graphics.setColor(CatalogRenderer.instance.scrollThumbColor);
         // Thumb length is screen²/imageWidth, e.g. 240*240/480 = 120.
-        viewer.thumbLength = CatalogRenderer.instance.screenWidth * CatalogRenderer.instance.screenWidth / viewer.imageWidth;
-        thumbPos = CatalogRenderer.instance.screenWidth * viewer.offsetX / viewer.imageWidth;
-        canvas.fillRect(thumbPos, viewer.headerHeight + viewer.viewHeight - CatalogRenderer.instance.scrollBarWidth, viewer.thumbLength, CatalogRenderer.instance.scrollBarWidth);
+        this.thumbLength = CatalogRenderer.instance.screenWidth * CatalogRenderer.instance.screenWidth / this.imageWidth;
+        thumbPos = CatalogRenderer.instance.screenWidth * this.offsetX / this.imageWidth;
+        graphics.fillRect(thumbPos, this.headerHeight + this.viewHeight - CatalogRenderer.instance.scrollBarWidth, this.thumbLength, CatalogRenderer.instance.scrollBarWidth);
       }
 
-      if (viewer.verticalScrollable) {
-        canvas.setColor(CatalogRenderer.instance.scrollTrackColor);
-        canvas.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, viewer.headerHeight, CatalogRenderer.instance.scrollBarWidth, viewer.viewHeight);
-        canvas.setColor(CatalogRenderer.instance.scrollThumbColor);
-        viewer.thumbLength = viewer.viewHeight * viewer.viewHeight / viewer.imageHeight;
-        thumbPos = viewer.headerHeight + viewer.viewHeight * viewer.offsetY / viewer.imageHeight;
-        canvas.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, thumbPos, CatalogRenderer.instance.scrollBarWidth, viewer.thumbLength);
+      if (this.verticalScrollable) {
+        graphics.setColor(CatalogRenderer.instance.scrollTrackColor);
+        graphics.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, this.headerHeight, CatalogRenderer.instance.scrollBarWidth, this.viewHeight);
+        graphics.setColor(CatalogRenderer.instance.scrollThumbColor);
+        this.thumbLength = this.viewHeight * this.viewHeight / this.imageHeight;
+        thumbPos = this.headerHeight + this.viewHeight * this.offsetY / this.imageHeight;
+        graphics.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, thumbPos, CatalogRenderer.instance.scrollBarWidth, this.thumbLength);
       }
 
       if (this.zoomPercent != 100) {
         graphics.setFont(CatalogRenderer.getHeadingFont());
         graphics.setColor(16711680);
-        graphics.drawString(new StringBuffer().append("Масштаб ").append(this.zoomPercent).append("%").toString(), CatalogRenderer.instance.screenWidth, this.headerHeight, 24);
+        graphics.drawString(new StringBuffer().append("Масштаб ").append(this.zoomPercent).append("%").toString(), CatalogRenderer.instance.screenWidth, this.headerHeight, Graphics.TOP | Graphics.RIGHT);
       }
     }
 
@@ -91,7 +90,7 @@ public final class ImageViewer implements Screen {
   }
 
   public final void keyPressed(int key) {
-    if (key == 1) {
+    if (key == Canvas.UP) {
       if (!this.showMenu && !this.showButtons) {
         // The check comes before the subtraction, so the offset can drop up to 5 px below zero.
         if (this.verticalScrollable && this.offsetY >= 0) {
@@ -102,7 +101,7 @@ public final class ImageViewer implements Screen {
       } else {
         this.selectedIndex = 0;
       }
-    } else if (key == 6) {
+    } else if (key == Canvas.DOWN) {
       if (!this.showMenu && !this.showButtons) {
         if (this.verticalScrollable && this.offsetY < this.imageHeight - this.viewHeight) {
           this.offsetY += 5;
@@ -125,11 +124,11 @@ public final class ImageViewer implements Screen {
         this.showButtons = !this.showButtons;
         this.selectedIndex = 0;
       }
-    } else if (key == 2) {
+    } else if (key == Canvas.LEFT) {
       if (this.horizontalScrollable && this.offsetX >= 0) {
         this.offsetX -= 5;
       }
-    } else if (key == 5) {
+    } else if (key == Canvas.RIGHT) {
       if (this.horizontalScrollable && this.offsetX < this.imageWidth - CatalogRenderer.instance.screenWidth) {
         this.offsetX += 5;
       }
@@ -208,7 +207,7 @@ public final class ImageViewer implements Screen {
       stretchedGraphics.setClip(column, 0, 1, height);
       // A 1-pixel clip plus a shifted draw copies exactly one source column into this output
       // column.
-      stretchedGraphics.drawImage(image, column - (columnPos >> 16), 0, 20);
+      stretchedGraphics.drawImage(image, column - (columnPos >> 16), 0, Graphics.TOP | Graphics.LEFT);
       columnPos += columnStep;
     }
 
@@ -219,7 +218,7 @@ public final class ImageViewer implements Screen {
 
     for(int row = 0; row < newHeight; ++row) {
       scaledGraphics.setClip(0, row, newWidth, 1);
-      scaledGraphics.drawImage(stretched, 0, row - (rowPos >> 16), 20);
+      scaledGraphics.drawImage(stretched, 0, row - (rowPos >> 16), Graphics.TOP | Graphics.LEFT);
       rowPos += rowStep;
     }
 

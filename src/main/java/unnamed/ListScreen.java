@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.zentedex.mobcatalog.MobileCatalog;
@@ -106,10 +107,9 @@ public final class ListScreen implements Screen {
           this.textX = CatalogRenderer.instance.textInset;
         }
 
-        graphics.drawString(this.list.getTextAt(item), this.textX, this.listTop + item * this.itemHeight + 2 - this.scrollOffset, 20);
+        graphics.drawString(this.list.getTextAt(item), this.textX, this.listTop + item * this.itemHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.LEFT);
       } else {
-        // Anchor 17 is HCENTER|TOP, so short text is centred.
-        graphics.drawString(this.list.getTextAt(item), CatalogRenderer.instance.screenWidth / 2, this.listTop + item * this.itemHeight + 2 - this.scrollOffset, 17);
+        graphics.drawString(this.list.getTextAt(item), CatalogRenderer.instance.screenWidth / 2, this.listTop + item * this.itemHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
       }
 
       graphics.setColor(CatalogRenderer.instance.accentColor);
@@ -133,7 +133,7 @@ public final class ListScreen implements Screen {
   }
 
   public final void keyPressed(int key) {
-    if (key == 1) {
+    if (key == Canvas.UP) {
       if (!this.showBack && !this.showMenu) {
         if (!this.loading && this.list != null && !this.list.ids.isEmpty()) {
           if (this.selectedItem != 0) {
@@ -148,7 +148,7 @@ public final class ListScreen implements Screen {
       } else {
         this.selectedButton = 0;
       }
-    } else if (key == 6) {
+    } else if (key == Canvas.DOWN) {
       if (!this.showBack && !this.showMenu) {
         if (!this.loading && this.list != null && !this.list.ids.isEmpty()) {
           if (this.selectedItem != this.list.ids.size() - 1) {
@@ -177,7 +177,7 @@ public final class ListScreen implements Screen {
         this.showMenu = !this.showMenu;
         this.selectedButton = 0;
       }
-    } else if (key == 2) {
+    } else if (key == Canvas.LEFT) {
       if (this.searchMode) {
         if (this.list != null && AdService.instance.searchPage > 1) {
           // loading stays true until setList delivers the new page.
@@ -190,7 +190,7 @@ public final class ListScreen implements Screen {
         AdService.instance.page--;
         AdService.instance.openFirms(AdService.instance.categoryId, Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.page);
       }
-    } else if (key == 5) {
+    } else if (key == Canvas.RIGHT) {
       if (this.list != null) {
         if (this.searchMode) {
           if (AdService.instance.searchPage < this.list.pages) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.zentedex.mobcatalog.AppPrefs;
@@ -71,9 +72,9 @@ public final class LocationScreen implements Screen {
       // Clip to the list area so that scrolled labels and dropdowns do not paint over the header
       // or the tabs.
       g.setClip(0, this.headerHeight, CatalogRenderer.instance.screenWidth, this.listHeight);
-      g.drawString("Регион", CatalogRenderer.instance.screenWidth / 2, this.headerHeight + 5 - this.scrollOffset, 17);
-      g.drawString("Район, город", CatalogRenderer.instance.screenWidth / 2, this.headerHeight + this.rowHeight + this.labelHeight + 15 - this.scrollOffset, 17);
-      g.drawString("Населённый пункт", CatalogRenderer.instance.screenWidth / 2, this.headerHeight + this.rowHeight * 2 + this.labelHeight * 2 + 25 - this.scrollOffset, 17);
+      g.drawString("Регион", CatalogRenderer.instance.screenWidth / 2, this.headerHeight + 5 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("Район, город", CatalogRenderer.instance.screenWidth / 2, this.headerHeight + this.rowHeight + this.labelHeight + 15 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("Населённый пункт", CatalogRenderer.instance.screenWidth / 2, this.headerHeight + this.rowHeight * 2 + this.labelHeight * 2 + 25 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
       String regionText;
       if (this.noRegions) {
          regionText = "Нет регионов";
@@ -182,7 +183,7 @@ public final class LocationScreen implements Screen {
    }
 
    public void keyPressed(int keyCode) {
-      if (keyCode == 1) {
+      if (keyCode == Canvas.UP) {
          if (this.editing) {
             if (this.focusedOption != 0) {
                --this.focusedOption;
@@ -196,7 +197,7 @@ public final class LocationScreen implements Screen {
                this.focusedRow = 2;
             }
          }
-      } else if (keyCode == 6) {
+      } else if (keyCode == Canvas.DOWN) {
          if (this.editing) {
             if (this.focusedOption != this.optionCount - 1) {
                ++this.focusedOption;
@@ -217,7 +218,7 @@ public final class LocationScreen implements Screen {
          // again.
          AppPrefs.instance.clearCache();
          Navigator.instance.show(MainMenu.instance);
-      } else if (keyCode != 2 && keyCode != 5) {
+      } else if (keyCode != Canvas.LEFT && keyCode != Canvas.RIGHT) {
          if (keyCode == -8) {
             if (!this.editing) {
                // Fire-and-forget request; the loader later calls setOptions, which ends the

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -26,75 +27,71 @@ public final class MainMenu implements Screen {
       instance = this;
    }
 
-   public final void paint(Graphics graphics) {
-      Graphics g = graphics;
-      MainMenu menu = this;
+   public final void paint(Graphics g) {
       // Clips to the list area so rows scrolled above menuTop or below the view don't paint over
       // the header or the tabs; the clip is widened again before the header is drawn.
-      graphics.setClip(0, menu.menuTop, CatalogRenderer.instance.screenWidth, menu.viewHeight);
+      g.setClip(0, this.menuTop, CatalogRenderer.instance.screenWidth, this.viewHeight);
 
-      for(int i = 0; i < menu.items.length; ++i) {
-         if (i == menu.selected) {
+      for(int i = 0; i < this.items.length; ++i) {
+         if (i == this.selected) {
             g.setColor(CatalogRenderer.instance.shadowColor);
          } else {
             g.setColor(CatalogRenderer.instance.panelColor);
          }
 
-         g.fillRect(0, menu.menuTop + i * menu.itemHeight - menu.scrollOffset, menu.menuWidth, menu.itemHeight);
+         g.fillRect(0, this.menuTop + i * this.itemHeight - this.scrollOffset, this.menuWidth, this.itemHeight);
          g.setFont(CatalogRenderer.instance.largeFont);
-         if (i == menu.selected) {
+         if (i == this.selected) {
             g.setColor(CatalogRenderer.instance.backgroundColor);
          } else {
             g.setColor(CatalogRenderer.instance.outlineColor);
          }
 
-         menu.textWidth = CatalogRenderer.instance.largeFont.stringWidth(menu.items[i]);
-         menu.textX = 5;
+         this.textWidth = CatalogRenderer.instance.largeFont.stringWidth(this.items[i]);
+         this.textX = 5;
          // Items wider than the screen are left-aligned; the selected one scrolls horizontally
-         if (CatalogRenderer.instance.screenWidth < menu.textWidth) {
-            if (i == menu.selected) {
+         if (CatalogRenderer.instance.screenWidth < this.textWidth) {
+            if (i == this.selected) {
                // Only the selected overflowing item publishes its width and takes the shared
                // inset, so the renderer scrolls that one line; other wide items stay fixed at x =
                // 5.
-               CatalogRenderer.instance.overflowWidth = menu.textWidth;
-               menu.textX = CatalogRenderer.instance.textInset;
+               CatalogRenderer.instance.overflowWidth = this.textWidth;
+               this.textX = CatalogRenderer.instance.textInset;
             }
 
-            // Anchor 20 is TOP|LEFT, while the centered branch uses 17, TOP|HCENTER, with x at
-            // half the screen width.
-            g.drawString(menu.items[i], menu.textX, menu.menuTop + i * menu.itemHeight + 2 - menu.scrollOffset, 20);
+            g.drawString(this.items[i], this.textX, this.menuTop + i * this.itemHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawString(menu.items[i], CatalogRenderer.instance.screenWidth / 2, menu.menuTop + i * menu.itemHeight + 2 - menu.scrollOffset, 17);
+            g.drawString(this.items[i], CatalogRenderer.instance.screenWidth / 2, this.menuTop + i * this.itemHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
          }
 
          g.setColor(CatalogRenderer.instance.accentColor);
-         g.drawRect(0, menu.menuTop + i * menu.itemHeight - menu.scrollOffset, menu.menuWidth - 1, menu.itemHeight);
+         g.drawRect(0, this.menuTop + i * this.itemHeight - this.scrollOffset, this.menuWidth - 1, this.itemHeight);
       }
 
-      if (menu.scrollable) {
+      if (this.scrollable) {
          g.setColor(CatalogRenderer.instance.scrollTrackColor);
-         g.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, menu.menuTop, CatalogRenderer.instance.scrollBarWidth, menu.viewHeight);
+         g.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, this.menuTop, CatalogRenderer.instance.scrollBarWidth, this.viewHeight);
          g.setColor(CatalogRenderer.instance.scrollThumbColor);
          int thumbHeight;
          // One thumb step per item, so the thumb's top moves by thumbHeight for each selection;
          // very tall lists fall back to a 3-pixel thumb, which can then run past the track.
-         if ((thumbHeight = menu.viewHeight / menu.items.length) < 2) {
+         if ((thumbHeight = this.viewHeight / this.items.length) < 2) {
             thumbHeight = 3;
          }
 
-         g.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, menu.menuTop + menu.selected * thumbHeight, CatalogRenderer.instance.scrollBarWidth, thumbHeight);
+         g.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, this.menuTop + this.selected * thumbHeight, CatalogRenderer.instance.scrollBarWidth, thumbHeight);
       }
 
-      graphics.setClip(0, 0, CatalogRenderer.instance.screenWidth, CatalogRenderer.instance.bottomY);
-      CatalogRenderer.drawHeader(graphics);
-      CatalogRenderer.drawTitleBar(graphics, menu.title, false);
-      CatalogRenderer.drawTabs(graphics, (String[])null, (String[])null, false, false, 0, "Выход", "Выбрать");
+      g.setClip(0, 0, CatalogRenderer.instance.screenWidth, CatalogRenderer.instance.bottomY);
+      CatalogRenderer.drawHeader(g);
+      CatalogRenderer.drawTitleBar(g, this.title, false);
+      CatalogRenderer.drawTabs(g, null, null, false, false, 0, "Выход", "Выбрать");
    }
 
    public final void keyPressed(int key) {
       // 1/2 move the selection up, 5/6 move it down, -6 and -7/-8 are the soft keys
-      if (key != 1 && key != 2) {
-         if (key != 6 && key != 5) {
+      if (key != Canvas.UP && key != Canvas.LEFT) {
+         if (key != Canvas.DOWN && key != Canvas.RIGHT) {
             if (key == -6) {
                MobileCatalog.quitApp();
             } else if (key == -8 || key == -7) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -20,20 +21,18 @@ public final class NewsScreen implements Screen {
   public final void paint(Graphics graphics) {
     CatalogRenderer.drawHeader(graphics);
     CatalogRenderer.drawTitleBar(graphics, this.title, false);
-    Graphics canvas = graphics;
-    NewsScreen screen = this;
     // The view is built inside paint because layout needs a Graphics. setBody sets the flag so the
     // next paint rebuilds it.
     if (this.needsLayout) {
-      screen.textView = new TextView();
+      this.textView = new TextView();
       // The font arguments are passed as size, style 0 and face, in the order TextView.layout
       // expects.
-      screen.textView.layout(1, screen.textTop, CatalogRenderer.instance.screenWidth - 1, CatalogRenderer.instance.bottomY - screen.textTop - CatalogRenderer.instance.tabFont.getHeight() - 3, 10, CatalogRenderer.instance.titleSize, 0, CatalogRenderer.instance.newsFontFace, canvas, screen.body, true);
-      screen.needsLayout = false;
+      this.textView.layout(1, this.textTop, CatalogRenderer.instance.screenWidth - 1, CatalogRenderer.instance.bottomY - this.textTop - CatalogRenderer.instance.tabFont.getHeight() - 3, 10, CatalogRenderer.instance.titleSize, 0, CatalogRenderer.instance.newsFontFace, graphics, this.body, true);
+      this.needsLayout = false;
     }
 
-    canvas.setColor(CatalogRenderer.instance.highlightColor);
-    screen.textView.paint();
+    graphics.setColor(CatalogRenderer.instance.highlightColor);
+    this.textView.paint();
     CatalogRenderer.drawTabs(graphics, null, null, false, false, 0, "О нас", "Далее");
   }
 
@@ -41,13 +40,13 @@ public final class NewsScreen implements Screen {
    * The scroll keys assume at least one paint has already created textView.
    */
   public final void keyPressed(int key) {
-    if (key == 1) {
+    if (key == Canvas.UP) {
       this.textView.scrollUp();
-    } else if (key == 6) {
+    } else if (key == Canvas.DOWN) {
       this.textView.scrollDown();
-    } else if (key == 2) {
+    } else if (key == Canvas.LEFT) {
       this.textView.pageUp();
-    } else if (key == 5) {
+    } else if (key == Canvas.RIGHT) {
       this.textView.pageDown();
     } else if (key == -6) {
       Navigator.instance.show(AboutScreen.instance);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -55,7 +56,7 @@ public final class SearchForm implements Screen {
 
     public final void keyPressed(int keyCode) {
         // 1 and 6 move through the open menu or through the form items
-        if (keyCode == 1) {
+        if (keyCode == Canvas.UP) {
             if (findOpen || menuOpen) {
                 // With a single label the menu index stays 0 on every press.
                 int maxItems = findOpen ? findLabels.length : menuLabels.length;
@@ -71,7 +72,7 @@ public final class SearchForm implements Screen {
             } else {
                 focusIndex = 3;
             }
-        } else if (keyCode == 6) {
+        } else if (keyCode == Canvas.DOWN) {
             if (findOpen || menuOpen) {
                 if (selectedItem != 0) {
                     selectedItem--;
@@ -123,7 +124,7 @@ public final class SearchForm implements Screen {
                     Navigator.instance.show(AnnotationListScreen.instance);
                 }
             }
-        } else if (keyCode == 2 || keyCode == 5) {
+        } else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
             // these keys do nothing here
         } else if (keyCode == -8) {
             if (findOpen) {

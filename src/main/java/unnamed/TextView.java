@@ -180,7 +180,7 @@ public final class TextView {
       // Lines wholly above the top edge are skipped; the break below stops once lineY passes the
       // bottom.
       if (lineY + this.lineHeight > 0) {
-        this.graphics.drawString(this.lines.elementAt(line).toString(), this.x + 1, this.y + lineY, 20);
+        this.graphics.drawString(this.lines.elementAt(line).toString(), this.x + 1, this.y + lineY, Graphics.TOP | Graphics.LEFT);
       }
 
       lineY += this.lineHeight;
