@@ -9,9 +9,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AboutScreen implements Screen {
 
-    // -------------------------------------------------------------------------
-    // State
-    // -------------------------------------------------------------------------
 
     static AboutScreen instance;
 
@@ -36,9 +33,6 @@ public final class AboutScreen implements Screen {
         instance = this;
     }
 
-    // -------------------------------------------------------------------------
-    // Screen interface
-    // -------------------------------------------------------------------------
 
     public void paint(Graphics g) {
         CatalogRenderer.drawHeader(g);

@@ -397,7 +397,7 @@ public final class AdFormScreen implements Screen {
             return;
           }
           if (selectedField == 2) {
-            // The last argument tells TextInputScreen which field the entered text belongs to.
+            // The last argument tells TextInputBox which field the entered text belongs to.
             TextInputBox.instance.open(this, "Введите адрес", "adres");
             return;
           }
@@ -434,7 +434,6 @@ public final class AdFormScreen implements Screen {
     if (selectedField == 0) {
       loadingSections = false;
       noSections = false;
-      ItemList result = list;
       if (list.ids.isEmpty()) {
         AdService.instance.selectedCategory = -1;
         noSections = true;
@@ -443,7 +442,6 @@ public final class AdFormScreen implements Screen {
     else if (selectedField == 1) {
       loadingSubsections = false;
       noSubsections = false;
-      ItemList result = list;
       if (list.ids.isEmpty()) {
         AdService.instance.selectedSubcategory = -1;
         noSubsections = true;

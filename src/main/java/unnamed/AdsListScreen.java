@@ -49,8 +49,8 @@ public final class AdsListScreen implements Screen {
     private boolean scrollable;
 
     public AdsListScreen() {
-        menuItems = (new String[] {"Отмена", "Гл.Меню", "Уточнить", "Доб.объяв."});
-        mainMenuItems = (new String[] {"Гл.меню"});
+        menuItems = new String[] {"Отмена", "Гл.Меню", "Уточнить", "Доб.объяв."};
+        mainMenuItems = new String[] {"Гл.меню"};
         funcMenuOpen = false;
         searchMenuOpen = false;
         menuIndex = 0;
@@ -92,7 +92,7 @@ public final class AdsListScreen implements Screen {
         g.setFont(CatalogRenderer.getHeadingFont());
         g.setColor(CatalogRenderer.instance.messageColor);
         g.setClip(0, topY, CatalogRenderer.instance.screenWidth, panelHeight);
-        g.drawString((new StringBuffer()).append("Город: ").append(CatalogStore.instance.getCityName()).toString(), CatalogRenderer.instance.screenWidth / 2, (topY + 4) - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Город: " + CatalogStore.instance.getCityName(), CatalogRenderer.instance.screenWidth / 2, (topY + 4) - scrollOffset, Graphics.TOP | Graphics.HCENTER);
         g.drawString("Раздел", CatalogRenderer.instance.screenWidth / 2, categoryLabelY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
         g.drawString("Подраздел", CatalogRenderer.instance.screenWidth / 2, subcategoryLabelY - scrollOffset, Graphics.TOP | Graphics.HCENTER);
         g.drawString("Фильтр", CatalogRenderer.instance.screenWidth / 2, filterLabelY - scrollOffset, Graphics.TOP | Graphics.HCENTER);

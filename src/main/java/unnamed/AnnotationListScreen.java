@@ -64,7 +64,7 @@ public final class AnnotationListScreen implements Screen {
             this.drawList(graphics);
         }
 
-        CatalogRenderer.drawTabs(graphics, (String[])null, this.menuLabels, false, this.rightMenuOpen, this.menuIndex, "Назад", "Функции");
+        CatalogRenderer.drawTabs(graphics, null, this.menuLabels, false, this.rightMenuOpen, this.menuIndex, "Назад", "Функции");
     }
 
     private void drawList(Graphics graphics) {
@@ -255,7 +255,7 @@ public final class AnnotationListScreen implements Screen {
                 // Search results always request the item from the server. Normal pages first look
                 // for the details in pageCache, keyed by the page number and the item id as
                 // strings.
-                if (AnnotationListScreen.instance.searchMode) {
+                if (this.searchMode) {
                     App.instance.sendMessage("<ann_info id=" + itemId + "></ann_info>");
                 } else {
                     adService.currentItemId = itemId;

@@ -42,7 +42,6 @@ public final class DetailScreen implements Screen {
    private String[] currentMenuItems = new String[] { "Гл.Меню" };
 
    public DetailScreen() {
-      String[] editMenuItems = new String[] { "Отмена", "Редакт.", "Гл.меню" };
       instance = this;
    }
 
@@ -90,7 +89,7 @@ public final class DetailScreen implements Screen {
 
       // Any non-zero mode gets only the main-menu item; mode 0 gets the function menu, which has a
       // map entry only when the item has more than one element.
-      if (this.mode == 2 || this.mode != 0) {
+      if (this.mode != 0) {
          this.currentMenuItems = this.mainMenuItems;
          CatalogRenderer.drawTabs(g, this.backLabel, this.currentMenuItems, this.softKeyMenuOpen,
                this.subMenuOpen, this.selectedIndex, "Назад", "Гл.Меню");
@@ -200,7 +199,7 @@ public final class DetailScreen implements Screen {
                            // the second argument 0 sets it apart from the detail image request,
                            // which uses 1.
                            Thread srv = new Thread(new ServerConnection(
-                                 "<" + " file id=" + this.item.getIntAt(1) + ">" + "<" + " /file>", 0));
+                                 "< file id=" + this.item.getIntAt(1) + ">< /file>", 0));
                            srv.start();
                         }
                      } else if (this.selectedIndex == 2) {
@@ -241,7 +240,7 @@ public final class DetailScreen implements Screen {
       // a non-zero id.
       if (AppPrefs.instance.isConnected() && this.mode == 0 && newItem != null && newItem.getIntAt(0) != 0) {
          Thread srv = new Thread(new ServerConnection(
-               "<" + " file id=" + newItem.getIntAt(0) + ">" + "<" + " /file>", 1));
+               "< file id=" + newItem.getIntAt(0) + ">< /file>", 1));
          srv.start();
       }
 
@@ -270,7 +269,6 @@ public final class DetailScreen implements Screen {
       // unchanged.
       this.image = Image.createImage(data, 0, data.length);
       this.imageHeight = this.image.getHeight();
-      this.image.getWidth();
       this.noImage = false;
       // For example, with topY 30 and a 60-pixel image, the text begins at 94: the image is drawn
       // at topY+2, and 4 pixels of gap are kept below it.

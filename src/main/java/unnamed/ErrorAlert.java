@@ -15,17 +15,16 @@ public final class ErrorAlert extends Alert implements CommandListener {
     private Command mainMenuCommand;
 
     /**
-     * Timeout -2 is Alert.FOREVER, so the alert stays until a command is chosen.
+     * The alert stays until a command is chosen.
      */
     public ErrorAlert(String errorText) {
         super("Ошибка", errorText, null, AlertType.ERROR);
         try {
-            setCommandListener(this);
-            backCommand = new Command("Назад", 3, 1);
-            mainMenuCommand = new Command("Гл.меню", 4, 1);
+            backCommand = new Command("Назад", Command.CANCEL, 1);
+            mainMenuCommand = new Command("Гл.меню", Command.OK, 1);
             addCommand(backCommand);
             addCommand(mainMenuCommand);
-            setTimeout(-2);
+            setTimeout(Alert.FOREVER);
             setCommandListener(this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -79,7 +79,7 @@ public final class ImageViewer implements Screen {
       if (this.zoomPercent != 100) {
         graphics.setFont(CatalogRenderer.getHeadingFont());
         graphics.setColor(16711680);
-        graphics.drawString(new StringBuffer().append("Масштаб ").append(this.zoomPercent).append("%").toString(), CatalogRenderer.instance.screenWidth, this.headerHeight, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString("Масштаб " + this.zoomPercent + "%", CatalogRenderer.instance.screenWidth, this.headerHeight, Graphics.TOP | Graphics.RIGHT);
       }
     }
 

@@ -13,12 +13,12 @@ public final class KeepAliveThread implements Runnable {
         Thread.sleep(this.pingInterval);
       } catch (InterruptedException e) {
         // An interrupt only shortens one wait and is logged.
-        System.err.println(new StringBuffer().append("own:: Interrupted: ").append(e.getMessage()).toString());
+        System.err.println("own:: Interrupted: " + e.getMessage());
       }
 
       // "-1" means no city is chosen yet, so nothing is sent.
       if (App.instance != null && !CatalogStore.instance.getCityId().equals("-1")) {
-        App.instance.sendMessage(new StringBuffer().append("<alive id_city=").append(CatalogStore.instance.getCityId()).append("></alive>").toString());
+        App.instance.sendMessage("<alive id_city=" + CatalogStore.instance.getCityId() + "></alive>");
       }
     }
   }

@@ -43,15 +43,15 @@ public final class ListScreen implements Screen {
   public final void paint(Graphics graphics) {
     CatalogRenderer.drawHeader(graphics);
     if (this.searchMode) {
-      this.pageTitle = new StringBuffer().append("Поиск, страница ").append(AdService.instance.searchPage).toString();
+      this.pageTitle = "Поиск, страница " + AdService.instance.searchPage;
     } else {
-      this.pageTitle = new StringBuffer().append("Страница ").append(AdService.instance.page).toString();
+      this.pageTitle = "Страница " + AdService.instance.page;
     }
 
     if (this.list != null) {
       // list.pages is used here as the page count: the title reads page/total, and the
       // page-right key stops at it.
-      this.pageTitle = new StringBuffer().append(this.pageTitle).append("/").append(this.list.pages).toString();
+      this.pageTitle = this.pageTitle + "/" + this.list.pages;
     }
 
     CatalogRenderer.drawTitleBar(graphics, this.pageTitle, true);

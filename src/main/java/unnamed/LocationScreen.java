@@ -134,7 +134,7 @@ public final class LocationScreen implements Screen {
       // The clip is restored before the tabs and the popup, which may extend outside the list
       // area.
       g.setClip(0, 0, CatalogRenderer.instance.screenWidth, CatalogRenderer.instance.bottomY);
-      CatalogRenderer.drawTabs(g, (String[])null, (String[])null, false, false, 0, "Гл.Меню", "Сохранить");
+      CatalogRenderer.drawTabs(g, null, null, false, false, 0, "Гл.Меню", "Сохранить");
       if (this.editing) {
          this.popupY = this.headerHeight;
          this.popupTop = 0;
@@ -294,7 +294,7 @@ public final class LocationScreen implements Screen {
                      this.noRegions = false;
                      this.noDistricts = false;
                      this.noSettlements = false;
-                  } else if (!CatalogStore.instance.regionId.equals((String)CatalogStore.instance.getRegions().elementAt(this.focusedOption - 1))) {
+                  } else if (!CatalogStore.instance.regionId.equals(CatalogStore.instance.getRegions().elementAt(this.focusedOption - 1))) {
                      CatalogStore.instance.regionId = (String)CatalogStore.instance.getRegions().elementAt(this.focusedOption - 1);
                      CatalogStore.instance.regionName = (String)this.options.elementAt(this.focusedOption);
                      CatalogStore.instance.districtId = "-1";
@@ -310,7 +310,7 @@ public final class LocationScreen implements Screen {
                      CatalogStore.instance.streetId = "-1";
                      this.noDistricts = false;
                      this.noSettlements = false;
-                  } else if (!CatalogStore.instance.districtId.equals((String)CatalogStore.instance.getDistricts().elementAt(this.focusedOption - 1))) {
+                  } else if (!CatalogStore.instance.districtId.equals(CatalogStore.instance.getDistricts().elementAt(this.focusedOption - 1))) {
                      CatalogStore.instance.districtId = (String)CatalogStore.instance.getDistricts().elementAt(this.focusedOption - 1);
                      CatalogStore.instance.districtName = (String)this.options.elementAt(this.focusedOption);
                      CatalogStore.instance.settlementId = "-1";
@@ -322,7 +322,7 @@ public final class LocationScreen implements Screen {
                      CatalogStore.instance.settlementId = "-1";
                      CatalogStore.instance.streetId = "-1";
                      this.noSettlements = false;
-                  } else if (!CatalogStore.instance.settlementId.equals((String)CatalogStore.instance.getSettlements().elementAt(this.focusedOption - 1))) {
+                  } else if (!CatalogStore.instance.settlementId.equals(CatalogStore.instance.getSettlements().elementAt(this.focusedOption - 1))) {
                      CatalogStore.instance.settlementId = (String)CatalogStore.instance.getSettlements().elementAt(this.focusedOption - 1);
                      CatalogStore.instance.settlementName = (String)this.options.elementAt(this.focusedOption);
                      CatalogStore.instance.streetId = "-1";

@@ -97,7 +97,6 @@ public final class MainMenu implements Screen {
             } else if (key == -8 || key == -7) {
                int locationId;
                ErrorAlert alert;
-               AdService service;
                if (this.selected == 0) {
                   // A city id of -1 means none is chosen; the id string must parse as an int
                   // or this throws.
@@ -134,8 +133,8 @@ public final class MainMenu implements Screen {
                      CategoryScreen.instance.mode = 1;
                      // Cached profile items are reused; otherwise an empty profile request is
                      // sent, and the screen is shown in its loading state.
-                     if ((service = AdService.instance).profileItems != null) {
-                        CategoryScreen.instance.setItems(service.profileItems);
+                     if (AdService.instance.profileItems != null) {
+                        CategoryScreen.instance.setItems(AdService.instance.profileItems);
                      } else {
                         // Branch order follows the expected frequency of use, not the item order;
                         // each index matches its position in items.

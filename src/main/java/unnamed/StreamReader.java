@@ -80,7 +80,7 @@ public final class StreamReader implements Runnable {
     } catch (IOException e) {
       // Runs for end of stream, an oversized message or a read error; the reader thread then ends.
       App.instance.onConnectionLost();
-      ErrorAlert alert = new ErrorAlert(new StringBuffer().append("Произошёл обрыв соединения, попытка заново соединиться: ").append(e.getMessage()).toString());
+      ErrorAlert alert = new ErrorAlert("Произошёл обрыв соединения, попытка заново соединиться: " + e.getMessage());
       Display.getDisplay(MobileCatalog.inst).setCurrent(alert);
       App.instance.hideLoading();
     }

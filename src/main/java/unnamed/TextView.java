@@ -89,7 +89,6 @@ public final class TextView {
     this.clipWidth = this.graphics.getClipWidth();
     this.clipHeight = this.graphics.getClipHeight();
     this.graphics.setFont(Font.getFont(this.fontFace, this.fontStyle, this.fontSize));
-    this.lines = null;
     this.lines = new Vector(1);
     int paragraphStart = 0;
     boolean lastParagraph = false;
