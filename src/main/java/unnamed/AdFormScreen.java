@@ -352,7 +352,7 @@ public final class AdFormScreen implements Screen {
             Navigator.instance.show(MainMenu.instance);
           }
           else if (menuIndex == 2) {
-            Navigator.instance.show(AdsListScreen.instance);
+            Navigator.instance.show(AdSearchScreen.instance);
           }
           altMenuActive = false;
           menuIndex = 0;

@@ -12,7 +12,7 @@ public final class AdService {
     public int selectedSubcategory = -1;
     public int page = 1;
     public int searchPage = 1;
-    public int annotationPage = 1;
+    public int adSearchPage = 1;
     public int categoryId = 0;
     public String searchText = "";
     public int listCategory = 0;
@@ -56,7 +56,7 @@ public final class AdService {
     public final void search(int cityId, String text, String type, int page) {
         searchText = text;
         if (type.equals("ann")) {
-            annotationPage = page;
+            adSearchPage = page;
         } else {
             searchPage = page;
         }

@@ -95,7 +95,7 @@ public final class App {
         SubcategoryScreen.instance.loading = false;
         ListScreen.instance.loading = false;
         VacancyListScreen.instance.loading = false;
-        AnnotationListScreen.instance.loading = false;
+        AdListScreen.instance.loading = false;
         Navigator.instance.repaint();
     }
 

@@ -157,7 +157,7 @@ public final class DetailScreen implements Screen {
          } else if (this.mode == 1) {
             Navigator.instance.show(VacancyListScreen.instance);
          } else if (this.mode == 2) {
-            Navigator.instance.show(AnnotationListScreen.instance);
+            Navigator.instance.show(AdListScreen.instance);
          }
 
       } else if (keyCode == -7) {

@@ -114,7 +114,7 @@ public final class MainMenu implements Screen {
                   Navigator.instance.show(SearchForm.instance);
                } else if (this.selected == 1) {
                   if ((locationId = Integer.parseInt(CatalogStore.instance.getCityId())) != -1) {
-                     Navigator.instance.show(AdsListScreen.instance);
+                     Navigator.instance.show(AdSearchScreen.instance);
                   } else {
                      alert = new ErrorAlert("Необходимо выбрать местоположение");
                      Display.getDisplay(MobileCatalog.inst).setCurrent(alert);

@@ -84,7 +84,7 @@ public final class ReplyParser {
             if (Navigator.instance.currentScreen == AdFormScreen.instance) {
                 AdFormScreen.instance.onItemsLoaded(list);
             } else {
-                AdsListScreen.instance.showList(list);
+                AdSearchScreen.instance.showList(list);
             }
         } else if (tag.equals("ann")) {
             // each ad becomes its own card: id 0, the caption and the text
@@ -93,7 +93,7 @@ public final class ReplyParser {
                 card.add("0", list.getTextAt(i), list.children.elementAt(i));
                 list.setAt(card, i);
             }
-            if (!AnnotationListScreen.instance.searchMode) {
+            if (!AdListScreen.instance.searchMode) {
                 ItemList cache = AdService.instance.pageCache;
                 int index = cache.ids.indexOf(Integer.toString(AdService.instance.page));
                 if (index != -1) {
@@ -102,7 +102,7 @@ public final class ReplyParser {
                     cache.add(Integer.toString(AdService.instance.page), "", list);
                 }
             }
-            AnnotationListScreen.instance.setAnnotationList(list);
+            AdListScreen.instance.setAdList(list);
         } else if (tag.equals("ann_add")) {
             AdScreen.adScreen.setMessage(list.size() > 0 ? (String) list.children.elementAt(0) : "");
         }

@@ -117,11 +117,11 @@ public final class SearchForm implements Screen {
                             searchText, "vacSrch", 1);
                     Navigator.instance.show(VacancyListScreen.instance);
                 } else if (category == 2) {
-                    AnnotationListScreen.instance.loading = true;
-                    AnnotationListScreen.instance.searchMode = true;
+                    AdListScreen.instance.loading = true;
+                    AdListScreen.instance.searchMode = true;
                     AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()),
                             searchText, "ann", 1);
-                    Navigator.instance.show(AnnotationListScreen.instance);
+                    Navigator.instance.show(AdListScreen.instance);
                 }
             }
         } else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {

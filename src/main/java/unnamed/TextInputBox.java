@@ -49,8 +49,8 @@ public final class TextInputBox extends TextBox implements CommandListener {
             // input but still returns.
             if (this.owner.equals(SearchForm.instance)) {
                 SearchForm.instance.searchText = this.getString().trim();
-            } else if (this.owner.equals(AdsListScreen.instance)) {
-                AdsListScreen.instance.searchText = this.getString().trim();
+            } else if (this.owner.equals(AdSearchScreen.instance)) {
+                AdSearchScreen.instance.searchText = this.getString().trim();
             } else if (this.owner.equals(AdFormScreen.instance)) {
                 // fieldName must be non-null for AdFormScreen, otherwise equals throws
                 // NullPointerException.

@@ -28,7 +28,7 @@ public class AdFormTest extends MidletHarness {
         // the ads list of the chosen subsection names the town to the server
         press(LEFT_SOFT, UP, UP, FIRE, RIGHT_SOFT);
         assertEquals("<ann id_city=1 sec_id=31 filter=\"\" district=0 page=1></ann>", waitRequests(7));
-        waitLoaded(AnnotationListScreen.instance);
+        waitLoaded(AdListScreen.instance);
         press(LEFT_SOFT, LEFT_SOFT, UP, UP, UP, FIRE);
         assertSame(AdFormScreen.instance, Navigator.instance.currentScreen);
         press(DOWN, FIRE);
@@ -71,7 +71,7 @@ public class AdFormTest extends MidletHarness {
         // the ad is listed in its subsection
         press(LEFT_SOFT, UP, UP, FIRE, RIGHT_SOFT);
         assertEquals("<ann id_city=1 sec_id=31 filter=\"\" district=0 page=1></ann>", waitRequests(9));
-        waitLoaded(AnnotationListScreen.instance);
-        assertEquals("Продам самокат", ((ItemList) get(AnnotationListScreen.instance, "annotationList")).getTextAt(0));
+        waitLoaded(AdListScreen.instance);
+        assertEquals("Продам самокат", ((ItemList) get(AdListScreen.instance, "adList")).getTextAt(0));
     }
 }

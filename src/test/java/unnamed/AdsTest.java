@@ -8,8 +8,8 @@ import org.junit.Test;
 public class AdsTest extends MidletHarness {
 
     private static ItemList ads() throws Exception {
-        waitLoaded(AnnotationListScreen.instance);
-        return (ItemList) get(AnnotationListScreen.instance, "annotationList");
+        waitLoaded(AdListScreen.instance);
+        return (ItemList) get(AdListScreen.instance, "adList");
     }
 
     @Test
@@ -17,20 +17,20 @@ public class AdsTest extends MidletHarness {
         waitRequests(1);
         chooseTown();
         press(DOWN, FIRE);
-        assertSame(AdsListScreen.instance, Navigator.instance.currentScreen);
+        assertSame(AdSearchScreen.instance, Navigator.instance.currentScreen);
         press(FIRE);
         assertEquals("<sec></sec>", waitRequests(5));
-        waitUntil(() -> Boolean.TRUE.equals(get(AdsListScreen.instance, "listVisible")));
+        waitUntil(() -> Boolean.TRUE.equals(get(AdSearchScreen.instance, "listVisible")));
         press(DOWN, DOWN, DOWN, FIRE);
         assertEquals("Разное", AdService.instance.categories.getTextAt(AdService.instance.selectedCategory));
         press(DOWN, FIRE);
         assertEquals("<subsec id=3></subsec>", waitRequests(6));
-        waitUntil(() -> Boolean.TRUE.equals(get(AdsListScreen.instance, "listVisible")));
+        waitUntil(() -> Boolean.TRUE.equals(get(AdSearchScreen.instance, "listVisible")));
         press(DOWN, FIRE);
         assertEquals("Продам", AdService.instance.getSubcategories().getTextAt(AdService.instance.selectedSubcategory));
 
         press(RIGHT_SOFT);
-        assertSame(AnnotationListScreen.instance, Navigator.instance.currentScreen);
+        assertSame(AdListScreen.instance, Navigator.instance.currentScreen);
         assertEquals("<ann id_city=1 sec_id=31 filter=\"\" district=0 page=1></ann>", waitRequests(7));
         ItemList page = ads();
         assertEquals(5, page.size());
@@ -68,7 +68,7 @@ public class AdsTest extends MidletHarness {
         // the sections asked for again: the same section keeps its subsection
         press(LEFT_SOFT, DOWN, FIRE);
         assertEquals("<sec></sec>", waitRequests(11));
-        waitUntil(() -> Boolean.TRUE.equals(get(AdsListScreen.instance, "listVisible")));
+        waitUntil(() -> Boolean.TRUE.equals(get(AdSearchScreen.instance, "listVisible")));
         press(DOWN, DOWN, DOWN, FIRE);
         assertEquals("Продам", AdService.instance.getSubcategories().getTextAt(AdService.instance.selectedSubcategory));
     }

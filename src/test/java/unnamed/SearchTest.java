@@ -48,10 +48,10 @@ public class SearchTest extends MidletHarness {
         type("ПРОДАМ");
         press(RIGHT_SOFT);
         assertEquals(AdService.encode("<ann id_city=1 text=\"ПРОДАМ\" page=1></ann>"), waitRequests(9));
-        assertEquals(2, list(AnnotationListScreen.instance, "annotationList").pages);
+        assertEquals(2, list(AdListScreen.instance, "adList").pages);
         press(RIGHT);
         assertEquals(AdService.encode("<ann id_city=1 text=\"ПРОДАМ\" page=2></ann>"), waitRequests(10));
-        assertEquals("Продам диван", list(AnnotationListScreen.instance, "annotationList").getTextAt(0));
+        assertEquals("Продам диван", list(AdListScreen.instance, "adList").getTextAt(0));
         press(FIRE);
         assertEquals("<ann_info id=304></ann_info>", waitRequests(11));
         waitLoaded(DetailScreen.instance);

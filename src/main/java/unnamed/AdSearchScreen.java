@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 //Объявления
-public final class AdsListScreen implements Screen {
-    public static AdsListScreen instance;
+public final class AdSearchScreen implements Screen {
+    public static AdSearchScreen instance;
     private String adsTitle = "Объявления";
     String searchText = "";
     private String hintText;
@@ -48,7 +48,7 @@ public final class AdsListScreen implements Screen {
     private String subcategoryText;
     private boolean scrollable;
 
-    public AdsListScreen() {
+    public AdSearchScreen() {
         menuItems = new String[] {"Отмена", "Гл.Меню", "Уточнить", "Доб.объяв."};
         mainMenuItems = new String[] {"Гл.меню"};
         funcMenuOpen = false;
@@ -242,11 +242,11 @@ public final class AdsListScreen implements Screen {
                 if (catId == -1) {
                     focusIndex = 0;
                 } else {
-                    AnnotationListScreen.instance.loading = true;
-                    AnnotationListScreen.instance.searchMode = false;
+                    AdListScreen.instance.loading = true;
+                    AdListScreen.instance.searchMode = false;
                     // The whole-district choice goes with the request as AdService.searchMode.
                     AdService.instance.loadPage(1, catId, searchText, regionSearch);
-                    Navigator.instance.show(AnnotationListScreen.instance);
+                    Navigator.instance.show(AdListScreen.instance);
                 }
             }
         } else

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 import ru.zentedex.mobcatalog.MobileCatalog;
 
 /**
- * Paged list of annotations; paint draws it, keyPressed moves the selection, menus and pages, and
+ * Paged list of ads; paint draws it, keyPressed moves the selection, menus and pages, and
  * layout must run before the first paint so row and list sizes are set.
  */
-public final class AnnotationListScreen implements Screen {
+public final class AdListScreen implements Screen {
     /**
      * Set by the constructor, so it points at the most recently built screen.
      */
-    public static AnnotationListScreen instance;
+    public static AdListScreen instance;
     private String title = "Страница ";
     private String[] backLabels = new String[]{"Назад"};
     private String[] menuLabels = new String[]{"Отмена", "Выход", "Гл.меню"};
@@ -21,7 +21,7 @@ public final class AnnotationListScreen implements Screen {
     private boolean rightMenuOpen = false;
     private int menuIndex = 0;
     private int selectedIndex = 0;
-    private ItemList annotationList = null;
+    private ItemList adList = null;
     public boolean loading = false;
     public boolean searchMode = false;
     private int listTop;
@@ -35,30 +35,30 @@ public final class AnnotationListScreen implements Screen {
     private int itemX;
     private boolean hasScrollbar;
 
-    public AnnotationListScreen() {
+    public AdListScreen() {
         instance = this;
     }
 
     public final void paint(Graphics graphics) {
         CatalogRenderer.drawHeader(graphics);
         if (this.searchMode) {
-            this.title = "Поиск, страница " + AdService.instance.annotationPage;
+            this.title = "Поиск, страница " + AdService.instance.adSearchPage;
         } else {
             this.title = "Страница " + AdService.instance.page;
         }
 
-        if (this.annotationList != null) {
+        if (this.adList != null) {
             // The list's page count is shown as the total, and keys 2 and 5 use it
             // as the upper page bound.
-            this.title = this.title + "/" + this.annotationList.pages;
+            this.title = this.title + "/" + this.adList.pages;
         }
 
         CatalogRenderer.drawTitleBar(graphics, this.title, true);
         if (this.loading) {
             CatalogRenderer.drawLoadingStatus(graphics);
-        } else if (this.annotationList == null) {
+        } else if (this.adList == null) {
             CatalogRenderer.drawEmptyMessage(graphics);
-        } else if (this.annotationList.ids.size() <= 0) {
+        } else if (this.adList.ids.size() <= 0) {
             CatalogRenderer.drawEmptyMessage(graphics);
         } else {
             this.drawList(graphics);
@@ -70,7 +70,7 @@ public final class AnnotationListScreen implements Screen {
     private void drawList(Graphics graphics) {
         // The scrollbar appears only when the rows are taller than the list area. listWidth is
         // narrowed here and is only reset to full width by layout.
-        this.hasScrollbar = this.rowHeight * this.annotationList.ids.size() > this.listHeight;
+        this.hasScrollbar = this.rowHeight * this.adList.ids.size() > this.listHeight;
         if (this.hasScrollbar) {
             this.listWidth = CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth;
         }
@@ -90,7 +90,7 @@ public final class AnnotationListScreen implements Screen {
         // is still drawn.
         this.firstVisible = this.scrollOffset / this.rowHeight - 1 < 0 ? 0 : this.scrollOffset / this.rowHeight - 1;
         // End one row past the last visible row, capped at the item count.
-        this.lastVisible = (this.listHeight + this.scrollOffset) / this.rowHeight + 1 > this.annotationList.ids.size() ? this.annotationList.ids.size() : (this.listHeight + this.scrollOffset) / this.rowHeight + 1;
+        this.lastVisible = (this.listHeight + this.scrollOffset) / this.rowHeight + 1 > this.adList.ids.size() ? this.adList.ids.size() : (this.listHeight + this.scrollOffset) / this.rowHeight + 1;
 
         while(this.firstVisible < this.lastVisible) {
             if (this.firstVisible == this.selectedIndex) {
@@ -107,7 +107,7 @@ public final class AnnotationListScreen implements Screen {
                 graphics.setColor(CatalogRenderer.instance.outlineColor);
             }
 
-            this.itemWidth = CatalogRenderer.instance.largeFont.stringWidth(this.annotationList.getTextAt(this.firstVisible));
+            this.itemWidth = CatalogRenderer.instance.largeFont.stringWidth(this.adList.getTextAt(this.firstVisible));
             this.itemX = 5;
             // Text wider than the screen is left-aligned. For the selected row, its width is
             // stored and the renderer's textInset is used as the x offset, so a shared value can
@@ -118,9 +118,9 @@ public final class AnnotationListScreen implements Screen {
                     this.itemX = CatalogRenderer.instance.textInset;
                 }
 
-                graphics.drawString(this.annotationList.getTextAt(this.firstVisible), this.itemX, this.listTop + this.firstVisible * this.rowHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(this.adList.getTextAt(this.firstVisible), this.itemX, this.listTop + this.firstVisible * this.rowHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString(this.annotationList.getTextAt(this.firstVisible), CatalogRenderer.instance.screenWidth / 2, this.listTop + this.firstVisible * this.rowHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(this.adList.getTextAt(this.firstVisible), CatalogRenderer.instance.screenWidth / 2, this.listTop + this.firstVisible * this.rowHeight + 2 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
             }
 
             graphics.setColor(CatalogRenderer.instance.accentColor);
@@ -135,13 +135,13 @@ public final class AnnotationListScreen implements Screen {
             int thumbHeight;
             // The thumb is the list height divided by the item count. Below 2 pixels it becomes 3
             // so it stays visible. For example, 100 / 60 gives 1, which then becomes 3.
-            if ((thumbHeight = this.listHeight / this.annotationList.ids.size()) < 2) {
+            if ((thumbHeight = this.listHeight / this.adList.ids.size()) < 2) {
                 thumbHeight = 3;
             }
 
             // The thumb top is placed in proportion to the selected index, e.g. index 30 of 60
             // over 100 pixels gives listTop + 50.
-            graphics.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, this.listTop + this.selectedIndex * this.listHeight / this.annotationList.ids.size(), CatalogRenderer.instance.scrollBarWidth, thumbHeight);
+            graphics.fillRect(CatalogRenderer.instance.screenWidth - CatalogRenderer.instance.scrollBarWidth, this.listTop + this.selectedIndex * this.listHeight / this.adList.ids.size(), CatalogRenderer.instance.scrollBarWidth, thumbHeight);
         }
 
         // Restore the clip to everything above the bottom edge so the tabs can be drawn.
@@ -161,11 +161,11 @@ public final class AnnotationListScreen implements Screen {
                 } else {
                     this.menuIndex = 0;
                 }
-            } else if (!this.loading && this.annotationList != null && !this.annotationList.ids.isEmpty()) {
+            } else if (!this.loading && this.adList != null && !this.adList.ids.isEmpty()) {
                 if (this.selectedIndex != 0) {
                     --this.selectedIndex;
                 } else {
-                    this.selectedIndex = this.annotationList.ids.size() - 1;
+                    this.selectedIndex = this.adList.ids.size() - 1;
                 }
             }
         } else if (keyCode == Canvas.DOWN) {
@@ -175,8 +175,8 @@ public final class AnnotationListScreen implements Screen {
                 } else {
                     this.menuIndex = this.leftMenuOpen ? this.backLabels.length - 1 : this.menuLabels.length - 1;
                 }
-            } else if (!this.loading && this.annotationList != null && !this.annotationList.ids.isEmpty()) {
-                if (this.selectedIndex != this.annotationList.ids.size() - 1) {
+            } else if (!this.loading && this.adList != null && !this.adList.ids.isEmpty()) {
+                if (this.selectedIndex != this.adList.ids.size() - 1) {
                     ++this.selectedIndex;
                 } else {
                     this.selectedIndex = 0;
@@ -191,7 +191,7 @@ public final class AnnotationListScreen implements Screen {
             } else if (this.searchMode) {
                 Navigator.instance.show(SearchForm.instance);
             } else {
-                Navigator.instance.show(AdsListScreen.instance);
+                Navigator.instance.show(AdSearchScreen.instance);
             }
         } else if (keyCode == -7) {
             if (this.menuLabels.length > 1) {
@@ -200,31 +200,31 @@ public final class AnnotationListScreen implements Screen {
             }
         } else if (keyCode == Canvas.LEFT) {
             // Key 2 steps to the previous page, but only above page 1. The page counter is
-            // decremented before the load, and loading stays true until setAnnotationList is
+            // decremented before the load, and loading stays true until setAdList is
             // called.
             if (this.searchMode) {
-                if (AdService.instance.annotationPage > 1 && this.annotationList != null) {
+                if (AdService.instance.adSearchPage > 1 && this.adList != null) {
                     this.loading = true;
-                    --AdService.instance.annotationPage;
+                    --AdService.instance.adSearchPage;
                     // The city id must parse as an int, or parseInt throws
                     // NumberFormatException.
-                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchText, "ann", AdService.instance.annotationPage);
+                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchText, "ann", AdService.instance.adSearchPage);
                 }
-            } else if (AdService.instance.page > 1 && this.annotationList != null) {
+            } else if (AdService.instance.page > 1 && this.adList != null) {
                 this.loading = true;
                 --AdService.instance.page;
                 AdService.instance.loadPage(AdService.instance.page, AdService.instance.listCategory, AdService.instance.listFilter, AdService.instance.wholeDistrict);
             }
         } else if (keyCode == Canvas.RIGHT) {
             // Key 5 steps to the next page while the current page is below the count held in
-            // annotationList.pages.
+            // adList.pages.
             if (this.searchMode) {
-                if (this.annotationList != null && AdService.instance.annotationPage < this.annotationList.pages) {
+                if (this.adList != null && AdService.instance.adSearchPage < this.adList.pages) {
                     this.loading = true;
-                    ++AdService.instance.annotationPage;
-                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchText, "ann", AdService.instance.annotationPage);
+                    ++AdService.instance.adSearchPage;
+                    AdService.instance.search(Integer.parseInt(CatalogStore.instance.getCityId()), AdService.instance.searchText, "ann", AdService.instance.adSearchPage);
                 }
-            } else if (this.annotationList != null && AdService.instance.page < this.annotationList.pages) {
+            } else if (this.adList != null && AdService.instance.page < this.adList.pages) {
                 this.loading = true;
                 ++AdService.instance.page;
                 AdService.instance.loadPage(AdService.instance.page, AdService.instance.listCategory, AdService.instance.listFilter, AdService.instance.wholeDistrict);
@@ -245,13 +245,13 @@ public final class AnnotationListScreen implements Screen {
 
                 this.rightMenuOpen = false;
                 this.menuIndex = 0;
-            } else if (!this.loading && this.annotationList != null && !this.annotationList.ids.isEmpty()) {
+            } else if (!this.loading && this.adList != null && !this.adList.ids.isEmpty()) {
                 // Selecting a row prepares the detail screen in mode 2 with emptyMode set, then
                 // always opens it.
                 DetailScreen.instance.emptyMode = true;
                 DetailScreen.instance.mode = 2;
                 AdService adService = AdService.instance;
-                int itemId = this.annotationList.getIntAt(this.selectedIndex);
+                int itemId = this.adList.getIntAt(this.selectedIndex);
                 // Search results always request the item from the server. Normal pages first look
                 // for the details in pageCache, keyed by the page number and the item id as
                 // strings.
@@ -279,10 +279,10 @@ public final class AnnotationListScreen implements Screen {
         CatalogRenderer.instance.textInset = 5;
     }
 
-    public final void setAnnotationList(ItemList list) {
+    public final void setAdList(ItemList list) {
         // A new list resets the selection to the top and ends the loading state.
         this.selectedIndex = 0;
-        this.annotationList = list;
+        this.adList = list;
         this.loading = false;
         Navigator.instance.repaint();
     }
