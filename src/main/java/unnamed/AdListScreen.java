@@ -246,9 +246,9 @@ public final class AdListScreen implements Screen {
                 this.rightMenuOpen = false;
                 this.menuIndex = 0;
             } else if (!this.loading && this.adList != null && !this.adList.ids.isEmpty()) {
-                // Selecting a row prepares the detail screen in mode 2 with emptyMode set, then
+                // Selecting a row prepares the detail screen in mode 2 with loading set, then
                 // always opens it.
-                DetailScreen.instance.emptyMode = true;
+                DetailScreen.instance.loading = true;
                 DetailScreen.instance.mode = 2;
                 AdService adService = AdService.instance;
                 int itemId = this.adList.getIntAt(this.selectedIndex);

@@ -55,7 +55,7 @@ public final class CategoryScreen implements Screen {
             Navigator.instance.show(MainMenu.instance);
         } else if ((keyCode == -8) || (keyCode == -7)) {
             // Both -7 and -8 open the selected row, and only once a non-empty list has loaded.
-            // Mode 0 opens subcategories and mode 1 opens specialities.
+            // Mode 0 opens subcategories and mode 1 the speciality's vacancies.
             if (!loading && itemList != null && !itemList.ids.isEmpty()) {
                 if (mode == 0) {
                     SubcategoryScreen.instance.loading = true;

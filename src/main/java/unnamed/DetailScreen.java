@@ -15,7 +15,7 @@ public final class DetailScreen implements Screen {
    public static DetailScreen instance = null;
 
    private ItemList item = null;
-   public boolean emptyMode = true;
+   public boolean loading = true;
    private Image image;
    private int imageHeight;
    private int topY;
@@ -46,13 +46,13 @@ public final class DetailScreen implements Screen {
    }
 
    public void paint(Graphics g) {
-      if (this.emptyMode) {
+      if (this.loading) {
          this.noImage = true;
       }
 
       CatalogRenderer.drawHeader(g);
       this.title = "";
-      if (this.emptyMode) {
+      if (this.loading) {
          this.title = " ";
       } else if (this.item == null) {
          this.title = "Заголовок";
@@ -63,7 +63,7 @@ public final class DetailScreen implements Screen {
       }
 
       CatalogRenderer.drawTitleBar(g, this.title, false);
-      if (this.emptyMode) {
+      if (this.loading) {
          CatalogRenderer.drawLoadingStatus(g);
       } else if (this.item == null) {
          CatalogRenderer.drawEmptyMessage(g);
@@ -192,7 +192,7 @@ public final class DetailScreen implements Screen {
                      // Indices follow fullMenuItems: 0 cancel, 1 map, 2 main menu, 3 exit. Without
                      // the map the indices follow noMapMenuItems and shift down by one.
                      if (this.selectedIndex == 1) {
-                        if (!this.emptyMode && this.item != null && this.item.size() > 1) {
+                        if (!this.loading && this.item != null && this.item.size() > 1) {
                            ImageViewer.instance.loading = true;
                            Navigator.instance.show(ImageViewer.instance);
                            // The map request sends the file id stored at element 1 of the item;
@@ -232,7 +232,7 @@ public final class DetailScreen implements Screen {
 
    public void setItem(ItemList newItem) {
       this.item = newItem;
-      this.emptyMode = false;
+      this.loading = false;
       // Text starts right under the header until an image arrives and setImage moves it down.
       this.listY = this.topY;
       this.needsLayout = true;

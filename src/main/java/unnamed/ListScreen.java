@@ -221,7 +221,7 @@ public final class ListScreen implements Screen {
         this.selectedButton = 0;
       } else {
         if (!this.loading && this.list != null && !this.list.ids.isEmpty()) {
-          DetailScreen.instance.emptyMode = true;
+          DetailScreen.instance.loading = true;
           DetailScreen.instance.mode = 0;
           AdService.instance.openItem(this.list.getIntAt(this.selectedItem));
           Navigator.instance.show(DetailScreen.instance);

@@ -53,7 +53,7 @@ public final class SubcategoryScreen implements Screen {
         } else if (keyCode == -6) { //left-soft
             Navigator.instance.show(CategoryScreen.instance);
         } else if ((keyCode == -8) || (keyCode == -7)) {
-            // Opens the ads of the selected subcategory, but only once a non-empty list has
+            // Opens the firms of the selected subcategory, but only once a non-empty list has
             // loaded.
             if (!loading && itemList != null && !itemList.ids.isEmpty()) {
                 ListScreen.instance.loading = true;

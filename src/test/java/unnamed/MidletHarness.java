@@ -125,7 +125,7 @@ public abstract class MidletHarness {
     protected static void waitLoaded(final Object screen) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return !Boolean.TRUE.equals(get(screen, "loading")) && !Boolean.TRUE.equals(get(screen, "emptyMode"));
+                return !Boolean.TRUE.equals(get(screen, "loading"));
             }
         });
     }
