@@ -233,7 +233,8 @@ public final class DetailScreen implements Screen {
    public void setItem(ItemList newItem) {
       this.item = newItem;
       this.loading = false;
-      // Text starts right under the header until an image arrives and setImage moves it down.
+      // Text starts right under the header, with no image, until an image arrives and setImage moves it down.
+      this.noImage = true;
       this.listY = this.topY;
       this.needsLayout = true;
       // The image is fetched only online, only from the mode 0 list, and only when element 0 holds
